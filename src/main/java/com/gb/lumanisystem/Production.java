@@ -1,0 +1,11 @@
+package com.gb.lumanisystem;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Production extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

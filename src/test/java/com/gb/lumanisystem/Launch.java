@@ -1,0 +1,37 @@
+package com.gb.lumanisystem;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start command (README): launches the app and prints the screen reached. Not part of the test run. */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+	@Test
+	public void launch() {
+		Activity reached = TestApp.launch();
+		System.out.println("Screen: " + reached.getClass().getSimpleName() + " (" + reached.getTitle() + ")");
+		print(reached.getWindow().getDecorView());
+	}
+
+	static void print(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			System.out.println("  " + v.getClass().getSimpleName() + ": " + (t.getText().length() > 0 ? t.getText() : "[" + t.getHint() + "]"));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}
