@@ -12,8 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -44,6 +48,26 @@ public class TestApp {
 	public static void stopBackend() throws InterruptedException {
 		backend.destroy();
 		backend.waitFor();
+	}
+
+	/** Asks the backend stand-in directly (for a test's setup): name, then each parameter URL-encoded. */
+	public static String call(String name, String... params) throws IOException {
+		StringBuilder url = new StringBuilder("http://backend.example/app/appsystem/" + name);
+		for (String p : params) {
+			url.append('/').append(URLEncoder.encode(p, "UTF-8"));
+		}
+		try (InputStream in = new URL(url.toString()).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Starts the app, logs in on its login screen and returns the dashboard. */
+	public static Main login(String user, String password) {
+		Activity login = launch();
+		type(login, R.id.etUserName, user);
+		type(login, R.id.etPass, password);
+		click(login, R.id.btnSingIn);
+		return next(login);
 	}
 
 	/** Runs AsyncTasks in place and their results on the next idle(). */
