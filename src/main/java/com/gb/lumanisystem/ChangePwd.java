@@ -1,11 +1,132 @@
 package com.gb.lumanisystem;
 
+import android.app.ActionBar;
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Changes the logged-in user's password: the old one is checked against the stored login. */
 public class ChangePwd extends Activity {
+	EditText oldpwd, newpwd, cnfpwd;
+	String url;
+	ProgressDialog dialog;
+	JSONObject data = new JSONObject();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.gb_change_pwd);
+		setActionBar("Change Password");
+		oldpwd = (EditText) findViewById(R.id.pwdedit1);
+		newpwd = (EditText) findViewById(R.id.pwdedit2);
+		cnfpwd = (EditText) findViewById(R.id.pwdedit3);
+		url = getResources().getString(R.string.uppwd);
+	}
+
+	public void send(View v) {
+		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
+		if (!oldpwd.getText().toString().equals(Main.getDefaults("password", getApplicationContext()))) {
+			oldpwd.setError("Oops! Old Password Incorrect");
+		} else if (newpwd.getText().toString().equals("")) {
+			newpwd.setError("Oops! Missing New Password");
+		} else if (!newpwd.getText().toString().equals(cnfpwd.getText().toString())) {
+			cnfpwd.setError("Oops! Password Not Matched");
+		} else if (!cd.isConnectingToInternet()) {
+			Toast.makeText(getApplicationContext(), "No Network Connection!", Toast.LENGTH_SHORT).show();
+		} else {
+			try {
+				data.put("user_id", Main.getDefaults("user_id", getApplicationContext()));
+				data.put("pwd", newpwd.getText().toString());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Get(url, data.toString(), 0);
+		}
+	}
+
+	void done(int step, String result) {
+		if (result.equals("1")) {
+			Main.setDefaults("password", newpwd.getText().toString(), getApplicationContext());
+			Toast.makeText(getApplicationContext(), "Password Changed!", Toast.LENGTH_SHORT).show();
+			finish();
+		} else {
+			Toast.makeText(getApplicationContext(), "Password Not Changed!", Toast.LENGTH_SHORT).show();
+		}
+	}
+	// Async Http Get request: url, then the URL-encoded json when there is one; the answer goes to done(step, ...)
+	private void Get(final String url, final String json, final int step) {
+		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				dialog = new ProgressDialog(ChangePwd.this);
+				dialog.setMessage("Just a Moment...");
+				dialog.setCanceledOnTouchOutside(false);
+				dialog.show();
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				HttpClient httpClient = new DefaultHttpClient();
+				try {
+					HttpGet httpGet = new HttpGet(json == null ? url : url + URLEncoder.encode(json, "UTF-8"));
+					HttpResponse httpResponse = httpClient.execute(httpGet);
+					InputStream inputStream = httpResponse.getEntity().getContent();
+					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+					StringBuilder stringBuilder = new StringBuilder();
+					String bufferedStrChunk = null;
+					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
+						stringBuilder.append(bufferedStrChunk);
+					}
+					return stringBuilder.toString();
+				} catch (ClientProtocolException cpe) {
+					System.out.println("Exception generates caz of httpResponse :" + cpe);
+					cpe.printStackTrace();
+				} catch (IOException ioe) {
+					System.out.println("Second exception generates caz of httpResponse :" + ioe);
+					ioe.printStackTrace();
+				}
+				return "";
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				done(step, result);
+			}
+		}
+		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
+		httpGetAsyncTask.execute();
+	}
+
+	public void setActionBar(String heading) {
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.titlebackgroundcolor)));
+		actionBar.setTitle(heading);
+		actionBar.show();
 	}
 }
