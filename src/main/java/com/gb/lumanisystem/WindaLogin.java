@@ -144,12 +144,12 @@ public class WindaLogin extends Activity {
     	    protected void onPostExecute(String result) 
     	    {
     	      super.onPostExecute(result);
+    	      if (dialog.isShowing())
+    	      {
+    	    	  dialog.dismiss();
+    	      }
     	      if(result.equals("1"))
     	      {
-    	    	  if (dialog.isShowing())
-    	    	  {
-    	    		  dialog.dismiss();
-    	    	  }
     	    	  db.execSQL("UPDATE winda_block SET count=count+1,email=?", new Object[]{uname.getText().toString()});
     	    	  Cursor ck=db.rawQuery("SELECT * FROM winda_block",null);
     	    	  if(ck.moveToFirst())
@@ -200,10 +200,10 @@ public class WindaLogin extends Activity {
     							db.execSQL("INSERT INTO winda_enquiry (project_number,site_name,site_address,site_city,site_state,client_name,client_mobile,client_email,client_present_address,city,state,architect_name,architect_email,architect_mobile,site_engineer_name,site_engineer_mobile,site_engineer_email,client_site_engineer,client_site_engineer_mobile,md,sales_head,asm,sales_manager,ste,dealer,ref_by_name,ref_by_mobile,ref_by_email,windows,color_of_profile,color_of_hardware,target_date_order_closed,drawing_recipt,approx_value_of_profile,user_id,date,time,type,remarks)" +
 									"VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{jsonObject.getString("project_number"), jsonObject.getString("site_name"), jsonObject.getString("site_address"), jsonObject.getString("site_city"), jsonObject.getString("site_state"), jsonObject.getString("client_name"), jsonObject.getString("client_mobile"), jsonObject.getString("client_email"), jsonObject.getString("client_present_address"), jsonObject.getString("city"), jsonObject.getString("state"), jsonObject.getString("architect_name"), jsonObject.getString("architect_email"), jsonObject.getString("architect_mobile"), jsonObject.getString("site_engineer_name"), jsonObject.getString("site_engineer_mobile"), jsonObject.getString("site_engineer_email"), jsonObject.getString("client_site_engineer"), jsonObject.getString("client_site_engineer_mobile"), jsonObject.getString("md"), jsonObject.getString("sales_head"), jsonObject.getString("asm"), jsonObject.getString("sales_manager"), jsonObject.getString("ste"), jsonObject.getString("dealer"), jsonObject.getString("ref_by_name"), jsonObject.getString("ref_by_mobile"), jsonObject.getString("ref_by_email"), jsonObject.getString("windows"), jsonObject.getString("color_of_profile"), jsonObject.getString("color_of_hardware"), jsonObject.getString("target_date_order_closed"), jsonObject.getString("drawing_recipt"), jsonObject.getString("approx_value_of_profile"), jsonObject.getString("user_id"), jsonObject.getString("date"), jsonObject.getString("time"), jsonObject.getString("type"), jsonObject.getString("remarks")});
     					}
+    					jump();
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
-    			jump();
     	      }
           }
         }

@@ -82,6 +82,7 @@ public class TestApp {
 	/** Starts the app as the launcher does and returns the screen reached after the splash. */
 	public static Activity launch() {
 		syncTasks();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		Intent start = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.gb.lumanisystem");
 		Activity splash = Robolectric.buildActivity(GBSplash.class, start).setup().get();
