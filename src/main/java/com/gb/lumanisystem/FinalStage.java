@@ -356,6 +356,7 @@ public class FinalStage extends Activity {
 					data5a.setText(Utils.parseDateToddMMyyyy(c.getString(9)));
 				}
 				data5a.setId(Integer.parseInt(pnl));
+				data5a.setTextSize(0, fontsize); 
 				data5a.setTextColor(Color.BLACK);
 				data5a.setPadding(4, 4, 4, 4);
 				tr_data.addView(data5a);

@@ -92,9 +92,9 @@ public class IssueSale extends Activity {
 		if (hd.moveToFirst()) {
 			txt1.setText("Final Width (Old Width: " + hd.getString(6) + ")");
 			txt2.setText("Final Height(Old Height: " + hd.getString(7) + ")");
-			txt3.setText("Final Style Code (Old Style Code: " + hd.getString(9)
+			txt3.setText("Final Style Code (Old Style Code: " + hd.getString(8)
 					+ ")");
-			txt4.setText("Final Shape (Old Shape: " + hd.getString(8) + ")");
+			txt4.setText("Final Shape (Old Shape: " + hd.getString(9) + ")");
 		}
 		Cursor ca7 = db.rawQuery("SELECT * FROM winda_others where type=3", null);
 
@@ -129,9 +129,9 @@ public class IssueSale extends Activity {
 				spvr_edit_2.setText(ud.getString(7));
 				spn2.setSelection(adpt3.getPosition(ud.getString(8)));
 				spn1.setSelection(adpt2.getPosition(ud.getString(9)));
-				spvr_edit_5.setText(ud.getString(18));
+				spvr_edit_5.setText(ud.getString(19));
 				edit3_enq_post_sale.setSelection(adpt4
-						.getPosition(ud.getString(19)));
+						.getPosition(ud.getString(20)));
 			}
 		}
 
