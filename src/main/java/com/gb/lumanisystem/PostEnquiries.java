@@ -283,14 +283,13 @@ public class PostEnquiries extends Activity {
 
 				}
 
-				db.execSQL("DELETE FROM winda_post_enquiries");
-				db.execSQL("DELETE FROM winda_post_running");
-				db.execSQL("DELETE FROM winda_users");
-				db.execSQL("DELETE FROM winda_others");
-				
 				try {
 
 					jsonObj = new JSONObject(result);
+					db.execSQL("DELETE FROM winda_post_enquiries");
+					db.execSQL("DELETE FROM winda_post_running");
+					db.execSQL("DELETE FROM winda_users");
+					db.execSQL("DELETE FROM winda_others");
 					JSONArray Data2 = jsonObj.getJSONArray("postenq");
 					int elen = Data2.length();
 					for (int j = 0; j < elen; j++) {
