@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -42,12 +41,11 @@ public class WindowsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestApp.startBackend();
-		for (String u : "se1 3,se2 3,pm 6,se3 3".split(",")) {
-			String[] p = u.split(" ");
-			call("store_user", "{\"fname\":\"" + p[0] + "\",\"pwd\":\"pw\",\"email\":\"" + p[0] + "@x.example\",\"utype\":\"" + p[1] + "\"}");
+		for (String u : "se1 3,se2 3,pm 6,se3 3".split(",")) { // user ids 2 to 5
+			call("store_user", u.replaceAll("(\\w+) (\\d)", "{'fname':'$1','pwd':'pw','email':'$1@x.example','utype':'$2'}").replace('\'', '"'));
 		}
 		for (String o : "Arch 3,Round 3,S1 4,S2 4,OpenA 5,OpenB 5".split(",")) {
-			call("add_others", "{\"name\":\"" + o.split(" ")[0] + "\",\"type\":\"" + o.split(" ")[1] + "\"}");
+			call("add_others", o.replaceAll("(\\w+) (\\d)", "{'name':'$1','type':'$2'}").replace('\'', '"'));
 		}
 	}
 
