@@ -596,17 +596,15 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 						dialog.dismiss();
 					}
 					try {
-						// These two tables are emptied before the response is parsed. An empty or
-						// non-JSON result (doInBackground returns "" on any I/O error) makes the
-						// JSONObject constructor throw, so both stay empty until the next
-						// successful load and the winda_others spinner lists start empty on the
-						// next launch.
-						db.execSQL("DELETE FROM winda_enquiry");
-						db.execSQL("DELETE FROM winda_others");
+						// An empty or non-JSON result (doInBackground returns "" on any I/O error)
+						// makes the JSONObject constructor throw and leaves the caches as they
+						// were.
 						jsonObj = new JSONObject(result);
 						// Cleared only after the response parsed as JSON. If any getJSONArray
 						// below throws for a missing key, the arrays before it are already
 						// inserted and the rest are skipped.
+						db.execSQL("DELETE FROM winda_enquiry");
+						db.execSQL("DELETE FROM winda_others");
 						db.execSQL("DELETE FROM winda_post_enquiries");
 						JSONArray Data2 = jsonObj.getJSONArray("postenq");
 							int elen = Data2.length();
@@ -944,8 +942,8 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 					hm.put("uname", c.getString(19).toUpperCase(Locale.getDefault()));
 					hm.put("cname", "Posted By: "+gtUser(c.getString(2)));
 					hm.put("mobile",  Utils.parseDateToddMMyyyy(c.getString(17))+" "+Utils.ConvertTime(c.getString(18)));
-					// Status codes without a case, including 9, leave "status" unset and the
-					// status view blank.
+					// Status codes without a case leave "status" unset and the status view
+					// blank.
 					switch(c.getString(16)){
 					case "0":
 						hm.put("status", "Cordinator");
@@ -973,6 +971,9 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 						break;
 					case "8":
 						hm.put("status", "Site Engineer");
+						break;
+					case "9":
+						hm.put("status", "Production Manager");
 						break;
 					}
 					hm.put("order_id", c.getString(0));
@@ -1201,7 +1202,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 						}
 						sheet.addCell(new Label(20,i, ""));
 						if(c.getString(13) != null){
-							sheet.addCell(new Label(20,i, gtUser(c.getString(13))));
+							sheet.addCell(new Label(20,i, c.getString(13)));
 						}
 						sheet.addCell(new Label(21,i, ""));
 						// Target installation date is the day before approx_date_of_ready,

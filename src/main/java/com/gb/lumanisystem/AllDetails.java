@@ -112,7 +112,7 @@ public class AllDetails extends Activity {
 				String[] values={c.getString(1),gtUser(c.getString(2)),c.getString(3),c.getString(4),c.getString(5),c.getString(6),c.getString(7),c.getString(8),c.getString(9),c.getString(10),
 						c.getString(11),ttl+"",c.getString(13),balttl+"",c.getString(28),c.getString(14),c.getString(15),
 						Utils.parseDateToddMMyyyy(c.getString(17)),Utils.ConvertTime(c.getString(18)),gtUser(c.getString(21)),gtUser(c.getString(22)),gtUser(c.getString(23)),gtUser(c.getString(24)),
-						gtUser(c.getString(25)),gtUser(c.getString(26)),gtUser(c.getString(27)),c.getString(30),c.getString(31),c.getString(32),Utils.parseDateToddMMyyyy(c.getString(29)),
+						gtUser(c.getString(25)),gtUser(c.getString(26)),gtUser(c.getString(27)),c.getString(31),c.getString(30),c.getString(32),Utils.parseDateToddMMyyyy(c.getString(29)),
 						installation_date,c.getString(12),pwc()+"",c.getString(33)};
 				
 				TableRow tr_data_hd1 = new TableRow(this);

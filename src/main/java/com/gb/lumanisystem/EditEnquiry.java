@@ -131,13 +131,13 @@ public class EditEnquiry extends Activity {
 	edit10.setAdapter(states);
 	edit33.setAdapter(draw);
 	
-	// Several names use "_" instead of spaces to match the stored values; send() also turns every
-	// space into "_", so "Jammu and Kashmir" goes out as "Jammu_and_Kashmir".
+	// Names use "_" instead of spaces to match the stored values, as send() turns every space
+	// into "_".
 	states.add("Uttar_Pradesh");states.add("Maharashtra");states.add("Bihar");states.add("West_Bengal");states.add("Madhya_Pradesh");
 	states.add("Tamil_Nadu");states.add("Rajasthan");states.add("Karnataka");states.add("Gujarat");states.add("Andhra_Pradesh");
 	states.add("Odisha");states.add("Telangana");states.add("Kerala");states.add("Jharkhand");states.add("Assam");states.add("Punjab");
-	states.add("Chhattisgarh");states.add("Haryana");states.add("Jammu and Kashmir");states.add("Uttarakhand");states.add("Himachal Pradesh");
-	states.add("Tripura");states.add("Meghalaya");states.add("Manipur");states.add("Nagaland");states.add("Goa");states.add("Arunachal Pradesh");
+	states.add("Chhattisgarh");states.add("Haryana");states.add("Jammu_and_Kashmir");states.add("Uttarakhand");states.add("Himachal_Pradesh");
+	states.add("Tripura");states.add("Meghalaya");states.add("Manipur");states.add("Nagaland");states.add("Goa");states.add("Arunachal_Pradesh");
 	states.add("Mizoram");states.add("Sikkim");states.add("Delhi");states.add("Puducherry");states.add("Chandigarh");
 	states.add("Andaman_and_Nicobar_Islands");states.add("Dadra_and_Nagar_Haveli");states.add("Daman_and_Diu");states.add("Lakshadweep");
 	
@@ -246,8 +246,8 @@ public class EditEnquiry extends Activity {
 	colors.notifyDataSetChanged();
 	states.notifyDataSetChanged();
 	
-	// The six usernames are appended after we.*, so with 37 enquiry columns they land at indices
-	// 37 to 42; adding a column to winda_enquiry shifts these offsets.
+	// The six usernames are appended after we.*, so with 39 enquiry columns they land at indices
+	// 39 to 44; adding a column to winda_enquiry shifts these offsets.
 	Cursor c = db.rawQuery("SELECT we.*,wu.username as u1,wu2.username as u3,wu3.username as u3,wu4.username as u4,wu5.username as u5,wu6.username as u6 FROM winda_enquiry we LEFT OUTER JOIN winda_users wu ON we.md=wu.user_id LEFT OUTER JOIN winda_users wu2 ON we.sales_head=wu2.user_id LEFT OUTER JOIN winda_users wu3 ON we.asm=wu3.user_id LEFT OUTER JOIN winda_users wu4 ON we.sales_manager=wu4.user_id LEFT OUTER JOIN winda_users wu5 ON we.ste=wu5.user_id LEFT OUTER JOIN winda_users wu6 ON we.dealer=wu6.user_id where we.project_number=?", new String[]{String.valueOf(pid)});
 	if(c.moveToFirst()){
 		edit2.setText(c.getString(1));
@@ -270,12 +270,12 @@ public class EditEnquiry extends Activity {
 		edit19.setText(c.getString(18));
 		// Rebuilds the same "id_username" label the adapters hold so getPosition can find it; a
 		// label missing from the adapter gives -1.
-		edit21.setSelection(adpt1.getPosition(c.getString(19)+"_"+c.getString(37)));
-		edit22.setSelection(adpt2.getPosition(c.getString(20)+"_"+c.getString(38)));
-		edit23.setSelection(adpt3.getPosition(c.getString(21)+"_"+c.getString(39)));
-		edit24.setSelection(adpt4.getPosition(c.getString(22)+"_"+c.getString(40)));
-		edit25.setSelection(adpt5.getPosition(c.getString(23)+"_"+c.getString(41)));
-		edit25a.setSelection(adpt6.getPosition(c.getString(24)+"_"+c.getString(42)));
+		edit21.setSelection(adpt1.getPosition(c.getString(19)+"_"+c.getString(39)));
+		edit22.setSelection(adpt2.getPosition(c.getString(20)+"_"+c.getString(40)));
+		edit23.setSelection(adpt3.getPosition(c.getString(21)+"_"+c.getString(41)));
+		edit24.setSelection(adpt4.getPosition(c.getString(22)+"_"+c.getString(42)));
+		edit25.setSelection(adpt5.getPosition(c.getString(23)+"_"+c.getString(43)));
+		edit25a.setSelection(adpt6.getPosition(c.getString(24)+"_"+c.getString(44)));
 		edit26.setText(c.getString(25));
 		edit27.setText(c.getString(26));
 		edit28.setText(c.getString(27));

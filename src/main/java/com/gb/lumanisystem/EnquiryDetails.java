@@ -34,6 +34,10 @@ public class EnquiryDetails extends Activity{
 		t2 = (TableLayout) findViewById(R.id.main_table_details_enq);
 		db = openOrCreateDatabase("lumanisystems", 0, null);
 		row6_post = (RelativeLayout) findViewById(R.id.row6_post);
+		// An enquiry already posted (vw "2") is neither posted nor edited again.
+		if ("2".equals(vw)) {
+			row6_post.setVisibility(View.GONE);
+		}
 		
 		enq_load_tbl();
 	}
