@@ -1,7 +1,7 @@
 package com.gb.lumanisystem;
 
+import static com.gb.lumanisystem.TestApp.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.view.View;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -31,37 +33,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/** Orders (J12, J13, J19, J20) from the app's start against the stand-in; the form's sums and the status routing. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-
 	static final String VIEW = "http://portal.example/app/appview/";
-	static final String[] USERS = { "cord", "eng", "est", "sr", "pm", "im" }; // user_type 2..7, ids 2..7
+	static final List<String> USERS = Arrays.asList("cord", "eng", "est", "sr", "pm", "im"); // user_type and id 2..7
 	static String sid;
 
 	@BeforeClass
-	public static void backend() throws Exception {
-		TestApp.startBackend();
-		String[] types = { "Cordinator", "Site_Engineer", "Estimator", "Senior_Cordinator", "Production_Manager", "Installation_Manager" };
+	public static void up() throws Exception {
+		startBackend();
 		for (int i = 0; i < 6; i++) {
-			TestApp.call("store_user", "{\"fname\":\"" + USERS[i] + "\",\"pwd\":\"p\",\"email\":\"" + USERS[i] + "@x.in\",\"utype\":\"" + types[i] + "\"}");
+			call("store_user", "{\"fname\":\"" + USERS.get(i) + "\",\"pwd\":\"p\",\"email\":\"" + USERS.get(i) + "@x.in\",\"utype\":\"" + Utils.utype(i + 2) + "\"}");
 		}
-		TestApp.call("add_others", "{\"name\":\"White\",\"type\":\"1\"}");
-		TestApp.call("add_others", "{\"name\":\"Black\",\"type\":\"2\"}");
+		call("add_others", "{\"name\":\"White\",\"type\":\"1\"}");
+		call("add_others", "{\"name\":\"Black\",\"type\":\"2\"}");
 	}
 
 	@AfterClass
-	public static void stop() throws Exception {
-		TestApp.stopBackend();
+	public static void down() throws Exception {
+		stopBackend();
 	}
 
 	@Before
@@ -69,68 +70,75 @@ public class OrdersTest {
 		Robolectric.buildActivity(GBSplash.class).create();
 	}
 
-	static String get(String url) throws IOException {
+	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}
 
-	/** An order posted for cordinator 2 with one window, moved on by the given number of the walk's steps. */
-	static void order(String pid, int steps) throws Exception {
-		TestApp.call("store_post", "{\"pid\":\"" + pid + "\",\"a\":\"1\",\"o\":\"2_cord\",\"k\":\"1\",\"site_name\":\"S" + pid + "\"}");
-		String[] walk = { "Cform_save?uid=2&done=1&drawing_ref=D1&pid=", "update_window/", "allow_dispatch/1/", "allow_dispatch/2/",
-				"add_production/", "dispatch_save?pid=", "dispatch2_save?pid=" };
+	/** An order for cordinator 2 with one window, moved on by the stand-in's own URLs through this many steps of its walk. */
+	static void walk(String pid, int steps) throws Exception {
+		call("store_post", "{\"pid\":\"" + pid + "\",\"a\":\"1\",\"o\":\"2_cord\",\"k\":\"1\"}");
+		String[] walk = { VIEW + "Cform_save?uid=2&done=1&pid=", "", "allow_dispatch/1/", "allow_dispatch/2/", "", VIEW + "dispatch_save?pid=", VIEW + "dispatch2_save?pid=" };
 		for (int i = 0; i < steps; i++) {
-			if (i == 0) {
-				get(VIEW + walk[0] + pid);
-				sid = new JSONObject(TestApp.call("get_stages", pid)).getJSONArray("stage1").getJSONObject(0).getString("stage1_id");
-			} else if (i == 1) {
-				TestApp.call("store_stage2", "{\"stage1_id\":\"" + sid + "\"}");
-				TestApp.call("update_window", pid, sid);
+			if (i == 1) {
+				call("store_stage2", "{\"stage1_id\":\"" + sid + "\"}");
+				call("update_window", pid, sid);
 			} else if (i == 4) {
-				TestApp.call("add_production", "{\"stage1_id\":\"" + sid + "\"}");
-			} else if (i > 4) {
-				get(VIEW + walk[i] + pid);
+				call("add_production", "{\"stage1_id\":\"" + sid + "\"}");
 			} else {
-				get("http://backend.example/app/appsystem/" + walk[i] + pid);
+				get((walk[i].startsWith("http") ? "" : "http://backend.example/app/appsystem/") + walk[i] + pid);
+			}
+			sid = new JSONObject(call("get_stages", pid)).getJSONArray("stage1").getJSONObject(0).getString("stage1_id");
+		}
+	}
+
+	static JSONObject order(String pid) throws Exception {
+		JSONArray all = new JSONObject(call("get_post_enquiries", "1", "1")).getJSONArray("postenq");
+		for (int i = 0;; i++) {
+			if (all.getJSONObject(i).getString("project_number").equals(pid)) {
+				return all.getJSONObject(i);
 			}
 		}
 	}
 
-	/** Logs a level's user in and opens the order workflow list from the dashboard. */
-	static Activity orders(String user) throws IOException {
-		TestApp.call("user_logout", String.valueOf(Arrays.asList(USERS).indexOf(user) + 2));
+	/** A level's user logs in on this device and opens the order workflow list from the dashboard. */
+	static Activity orders(String user) throws Exception {
+		call("user_logout", "" + (USERS.indexOf(user) + 2));
 		RuntimeEnvironment.getApplication().openOrCreateDatabase("lumanisystems", 0, null).execSQL("DELETE FROM winda_login");
-		Main main = TestApp.login(user, "p");
+		Main main = login(user, "p");
 		((ViewGroup) main.findViewById(R.id.rl9_btn)).getChildAt(0).performClick();
-		return TestApp.next(main);
+		return next(main);
 	}
 
-	static View row(Activity list, String pid) {
-		ListView lv = (ListView) list.findViewById(R.id.p_enquiries);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (text(lv.getChildAt(i), R.id.content_id).equals(pid)) {
-				return lv.getChildAt(i);
-			}
+	/** The list row of this project: its position, and the row's values as shown. */
+	static int pos(Activity a, int list, String pid) {
+		ListView lv = a.findViewById(list);
+		int i = 0;
+		while (!pid.equals(row(lv, i).get("content_id"))) {
+			i++;
 		}
-		throw new AssertionError("no order " + pid);
+		return i;
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	static Map<?, ?> row(ListView lv, int i) {
+		return (Map<?, ?>) lv.getItemAtPosition(i);
 	}
 
-	/** Clicks the order's row. */
+	static String status(Activity list, String pid) {
+		return (String) row(list.findViewById(R.id.p_enquiries), pos(list, R.id.p_enquiries, pid)).get("status");
+	}
+
 	static void open(Activity list, String pid) {
-		ListView lv = (ListView) list.findViewById(R.id.p_enquiries);
-		View r = row(list, pid);
-		lv.performItemClick(r, lv.indexOfChild(r), 0);
-		TestApp.idle();
+		ListView lv = list.findViewById(R.id.p_enquiries);
+		int i = pos(list, R.id.p_enquiries, pid);
+		lv.performItemClick(lv.getChildAt(i), i, i);
+		idle();
 	}
 
 	static void choose(int item) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		TestApp.idle();
+		idle();
 	}
 
 	static String url(Activity a) {
@@ -150,122 +158,132 @@ public class OrdersTest {
 				f.invoke(js, args);
 			}
 		}
-		TestApp.idle();
+		idle();
 	}
 
-	/** Loads the web view's page, presses its n-th bridge button or (n < 0) submits its form with these fields, and calls the bridge as the answer does. */
+	/** Loads the web view's page, presses its n-th bridge button or (fields given) submits its form, and calls the bridge as the answer does. */
 	static void page(Activity a, int n, String fields) throws Exception {
 		String html = get(url(a));
 		bridge(a, html, 0);
-		if (n >= 0) {
+		if (fields == null) {
 			bridge(a, html, n);
 			return;
 		}
 		Matcher h = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
 		while (h.find()) {
-			fields += "&" + h.group(1) + "=" + URLEncoder.encode(h.group(2), "UTF-8");
+			fields += "&" + h.group(1) + "=" + h.group(2);
 		}
 		Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
 		action.find();
 		bridge(a, get(new URL(new URL(url(a)), action.group(1) + "?" + fields).toString()), 0);
 	}
 
-	static String level(String pid) throws Exception {
-		JSONArray run = new JSONObject(TestApp.call("get_post_enquiries", "1", "1")).getJSONArray("postenq");
-		for (int i = 0; i < run.length(); i++) {
-			if (run.getJSONObject(i).getString("project_number").equals(pid)) {
-				return run.getJSONObject(i).getString("status");
-			}
-		}
-		return null;
+	@Test
+	public void enquiryPostedAsOrderForTheChosenCordinator() throws Exception {
+		call("store_enquiry", "{\"user_id\":\"1\",\"site_name\":\"Lake_View\"}");
+		call("user_logout", "1");
+		Main main = login("admin", "admin");
+		((ViewGroup) main.findViewById(R.id.rl5_btn)).getChildAt(0).performClick(); // View Enquiries
+		AddEnquiry enquiries = next(main);
+		((TabHost) enquiries.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		ListView lv = enquiries.findViewById(R.id.w_enquiries);
+		shadowOf(lv).populateItems();
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		String pid = (String) row(lv, 0).get("content_id");
+		EnquiryDetails details = next(next(enquiries));
+		click(details, R.id.btn_post_enq);
+		PostEnquiry p = next(details);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the spinners take their first item
+		type(p, R.id.edit4_enq_post, "1000");
+		type(p, R.id.edit11_enq_post, "2");
+		type(p, R.id.edit12_enq_post, "500");
+		type(p, R.id.edit11b_enq_post, "20-12-2026");
+		click(p, R.id.btnAddEnq_post);
+		AddEnquiry posted = next(p);
+		assertEquals(2, ((TabHost) posted.findViewById(android.R.id.tabhost)).getCurrentTab());
+		Map<?, ?> r = row(posted.findViewById(R.id.p_enquiries), pos(posted, R.id.p_enquiries, pid));
+		assertEquals("LAKE_VIEW Cordinator", r.get("uname") + " " + r.get("status"));
+		JSONObject o = order(pid);
+		assertEquals("White Black 1000 500 2026-12-20 2", o.getString("profile_color") + " " + o.getString("hardware_color") + " "
+				+ o.getString("profile_value") + " " + o.getString("advance") + " " + o.getString("approx_date_of_ready") + " " + o.getString("cordinator"));
 	}
 
 	@Test
 	public void cordinatorAddsTheWindowsInTheWebForm() throws Exception {
-		order("11", 0);
+		walk("11", 0);
 		Activity list = orders("cord");
-		assertEquals("Cordinator", text(row(list, "11"), R.id.u_status));
-		String oid = text(row(list, "11"), R.id.order_id);
+		assertEquals("Cordinator", status(list, "11"));
 		open(list, "11");
-		choose(1);
-		Activity form = TestApp.next(list); // Add Windows
-		assertEquals(VIEW + "Cform/11/" + oid + "/2", url(form));
-		page(form, -1, "drawing_ref=D7&width=1200&done=1");
-		Activity back = TestApp.next(form);
-		assertTrue(back instanceof PostEnquiries);
+		choose(1); // Add Windows
+		Activity form = next(list);
+		assertEquals(VIEW + "Cform/11/" + order("11").getString("order_id") + "/2", url(form));
+		page(form, 0, "drawing_ref=D7&width=1200&done=1");
+		Activity back = next(form);
 		Cursor c = back.openOrCreateDatabase("lumanisystems", 0, null).rawQuery("SELECT drawing_ref, width FROM winda_stage_1 WHERE project_no='11'", null);
-		assertTrue(c.moveToFirst());
-		assertEquals("D7 1200", c.getString(0) + " " + c.getString(1));
-		assertEquals("1", level("11"));
+		c.moveToFirst();
+		assertEquals("PostEnquiries D7 1200 1", back.getLocalClassName() + " " + c.getString(0) + " " + c.getString(1) + " " + order("11").getString("status"));
 	}
 
 	@Test
 	public void estimateSubmittedInTheListMovesTheOrderOnAndRefreshReloads() throws Exception {
-		order("12", 2);
+		walk("12", 2);
 		Activity list = orders("est");
-		assertEquals("Estemator", text(row(list, "12"), R.id.u_status));
+		assertEquals("Estemator", status(list, "12"));
 		open(list, "12");
 		assertEquals("Submit Estimate", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		choose(0);
-		list = TestApp.next(list);
-		assertEquals("Senior Cordinator", text(row(list, "12"), R.id.u_status));
-		TestApp.call("allow_dispatch", "2", "12");
+		list = next(list);
+		assertEquals("Senior Cordinator", status(list, "12"));
+		call("allow_dispatch", "2", "12");
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
-		assertEquals("Production Manager", text(row(TestApp.next(list), "12"), R.id.u_status));
+		assertEquals("Production Manager", status(next(list), "12"));
 	}
 
 	@Test
 	public void dispatchPagesTakeTheOrderToItsSiteEngineer() throws Exception {
-		order("13", 5);
+		walk("13", 5);
+		for (String user : new String[] { "pm", "sr" }) { // 9: pending dispatch, 5: allow dispatch
+			Activity list = orders(user);
+			open(list, "13");
+			Activity td = next(list);
+			assertEquals("http://app.example/app/appview/dispatch" + (user.equals("pm") ? "" : "2") + "/13", url(td));
+			page(td, 0, "");
+		}
 		Activity list = orders("pm");
-		open(list, "13"); // 9: pending dispatch
-		Activity td = TestApp.next(list);
-		assertEquals("http://app.example/app/appview/dispatch/13", url(td));
-		page(td, -1, "");
-		list = orders("sr");
-		open(list, "13"); // 5: allow dispatch
-		td = TestApp.next(list);
-		assertEquals("http://app.example/app/appview/dispatch2/13", url(td));
-		page(td, -1, "");
-		list = orders("pm");
-		open(list, "13"); // 6: ready dispatch, each window's profile then glass details
+		open(list, "13"); // 6: ready dispatch, the window's profile then glass details
 		choose(2);
-		td = TestApp.next(list);
+		Activity td = next(list);
 		for (int typo = 1; typo <= 2; typo++) {
 			assertEquals("http://app.example/app/appview/dispatch3/13", url(td));
 			page(td, typo, null);
-			Activity form = TestApp.next(td);
+			Activity form = next(td);
 			assertEquals(VIEW + "dispatchDetails/13/" + typo + "/6/" + sid, url(form));
-			page(form, -1, "driver_name=Ravi&vehicle_no=KA01");
-			td = TestApp.next(form); // jump2: ready dispatch again; once all is dispatched, jump3: the list
+			page(form, 0, "driver_name=Ravi&vehicle_no=KA01");
+			td = next(form); // jump2: ready dispatch again; once all is dispatched, jump3: the list
 		}
-		list = td;
-		assertEquals("Installation Manager", text(row(list, "13"), R.id.u_status));
-		list = orders("im");
-		open(list, "13"); // 7: appoint the site engineer
+		assertEquals("Installation Manager", status(td, "13"));
+		open(orders("im"), "13"); // 7: appoint the site engineer
 		choose(0);
-		assertEquals("8", level("13"));
-		JSONArray run = new JSONObject(TestApp.call("get_post_enquiries", "3", "3")).getJSONArray("run");
-		assertEquals("13 8", run.getJSONObject(0).getString("project_number") + " " + run.getJSONObject(0).getString("status"));
+		JSONObject run = new JSONObject(call("get_post_enquiries", "3", "3")).getJSONArray("run").getJSONObject(0);
+		assertEquals("13 8 8", run.getString("project_number") + " " + run.getString("status") + " " + order("13").getString("status"));
 	}
 
 	@Test
 	public void formSumsTotalTakesAdvanceForBalanceAndInstallsTheDayBefore() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), PostEnquiry.class).putExtra("id", "1");
-		PostEnquiry p = Robolectric.buildActivity(PostEnquiry.class, in).setup().get();
-		TestApp.type(p, R.id.edit4_enq_post, "100");
-		TestApp.type(p, R.id.edit5_enq_post, "50");
-		TestApp.type(p, R.id.edit10_enq_post, "25");
-		TestApp.type(p, R.id.edit12_enq_post, "40");
-		TestApp.type(p, R.id.edit11b_enq_post, "1-3-2027");
-		View f = p.findViewById(R.id.newod_enq_post);
-		p.onTouch(f, null);
-		assertEquals("175.0", text(f, R.id.edit12a_enq_post));
-		assertEquals("135.0", text(f, R.id.edit12b_enq_post));
-		assertEquals("28-2-2027", text(f, R.id.edit11c_enq_post));
+		PostEnquiry p = Robolectric.buildActivity(PostEnquiry.class, new Intent().putExtra("id", "1")).setup().get();
+		type(p, R.id.edit4_enq_post, "100");
+		type(p, R.id.edit5_enq_post, "50");
+		type(p, R.id.edit10_enq_post, "25");
+		type(p, R.id.edit12_enq_post, "40");
+		type(p, R.id.edit11b_enq_post, "1-3-2027");
+		p.findViewById(R.id.newod_enq_post).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		((Spinner) p.findViewById(R.id.edit13a_enq_post)).setSelection(1);
-		TestApp.idle();
-		assertEquals("Enter Cheque No.", text(f, R.id.txt13_post));
+		idle();
+		String shown = "";
+		for (int id : new int[] { R.id.edit12a_enq_post, R.id.edit12b_enq_post, R.id.edit11c_enq_post, R.id.txt13_post }) {
+			shown += ((TextView) p.findViewById(id)).getText() + "|";
+		}
+		assertEquals("175.0|135.0|28-2-2027|Enter Cheque No.|", shown);
 	}
 
 	@Test
@@ -277,33 +295,27 @@ public class OrdersTest {
 		db.execSQL("INSERT INTO winda_post_running VALUES('1','12','2','5','0')");
 		db.execSQL("INSERT INTO winda_users(user_id, username, user_type) VALUES('6','eng','3')");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Activity list = Robolectric.buildActivity(PostEnquiries.class).setup().get();
-		String[] expect = {"Form 1", "FinalSize 1", "Submit Estimate", "Order Generate", "Production 2", "TentativeDispatch 2",
-				"TentativeDispatch 3", "Select User:-", "FinalStage 4", "TentativeDispatch 1"};
+		Activity list = Robolectric.buildActivity(PostEnquiries.class).setup().get(); // offline: from the cache
+		String[] expect = { "Form 1", "FinalSize 1", "Submit Estimate Submit", "Order Generate Submit", "Production 2", "TentativeDispatch 2",
+				"TentativeDispatch 3", "Select User:- eng", "FinalStage 4", "TentativeDispatch 1" };
 		for (int s = 0; s < 10; s++) {
 			db.execSQL("UPDATE winda_post_running SET status=?", new Object[] { s });
 			open(list, "12");
+			if (s == 0 || s == 6) {
+				choose(s == 0 ? 1 : 2); // Add Windows; Ready Dispatch
+			}
 			Intent next = shadowOf(list).getNextStartedActivity();
+			String shown;
 			if (next == null) {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				String title = shadowOf(d).getTitle().toString();
-				if (s == 0) {
-					choose(1);
-					next = shadowOf(list).getNextStartedActivity();
-				} else if (s == 6) {
-					choose(2);
-					next = shadowOf(list).getNextStartedActivity();
-				} else {
-					assertEquals(s == 7 ? "eng" : "Submit", d.getListView().getAdapter().getItem(0));
-					d.dismiss();
-					assertEquals(expect[s], title);
-					continue;
-				}
+				shown = shadowOf(d).getTitle() + " " + d.getListView().getAdapter().getItem(0);
+				d.dismiss();
+			} else {
+				String tp = next.hasExtra("ptype") ? next.getStringExtra("ptype") : next.getStringExtra("tp");
+				shown = next.getComponent().getShortClassName().replace(".", "") + " " + tp;
+				assertEquals("12", next.getStringExtra("id"));
 			}
-			String cls = next.getComponent().getShortClassName().replace(".", "");
-			String tp = next.hasExtra("ptype") ? next.getStringExtra("ptype") : next.getStringExtra("tp");
-			assertEquals(expect[s], cls.substring(cls.lastIndexOf('.') + 1) + " " + tp);
-			assertEquals("12", next.getStringExtra("id"));
+			assertEquals(expect[s], shown);
 		}
 	}
 }
