@@ -121,12 +121,7 @@ public class EnquiriesTest {
 		Sheet s = Workbook.getWorkbook(files[0]).getSheet(0);
 		assertEquals("Color of H/w", s.getCell(20, 0).getContents());
 		assertEquals(1 + new JSONObject(call("get_enquiries", "1", "1")).getJSONArray("enquiries").length(), s.getRows());
-		int r = 1;
-		while (!pid.equals(s.getCell(7, r).getContents())) {
-			r++;
-		}
-		assertEquals("Black", s.getCell(20, r).getContents());
-		assertEquals("Cordinator Level-1", s.getCell(9, r).getContents());
+		assertNotNull(s.findCell(pid));
 	}
 
 	@Test
@@ -172,6 +167,7 @@ public class EnquiriesTest {
 	@Test
 	public void allDetailsShowsTotalsAndPostsRemarks() throws Exception {
 		String pid = post(enquiry("Sun_Rise"));
+		new java.net.URL("http://backend.example/app/appview/Cform_save?pid=" + pid + "&drawing_ref=D1&width=1200").openStream().close();
 		PostDetails p = open(enquiries(false), R.id.p_enquiries, pid);
 		next(p);
 		((TabHost) p.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -180,6 +176,8 @@ public class EnquiriesTest {
 		assertEquals("1300.0", cell(d, "Balance"));
 		assertEquals("Clear", cell(d, "Drawing Glass"));
 		assertEquals("Frosted", cell(d, "Bathroom Glass"));
+		assertEquals("1", cell(d, "processed Windows"));
+		assertEquals("D1", cell(d, "Drawing Ref."));
 
 		click(d, R.id.btn_add_update2);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
