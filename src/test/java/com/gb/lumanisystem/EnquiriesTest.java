@@ -89,7 +89,8 @@ public class EnquiriesTest {
 
 		shadowOf(cm).setActiveNetworkInfo(net);
 		Application app = RuntimeEnvironment.getApplication();
-		new MyBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
 		Robolectric.buildService(Services.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		idle();
 		assertEquals(0, temp(a));
@@ -100,7 +101,7 @@ public class EnquiriesTest {
 	public void listsShowEnquiriesAndOrdersAndRefresh() throws Exception {
 		String pid = post(enquiry("Hill_Top"));
 		AddEnquiry a = enquiries(false);
-		Map<String, ?> order = item(a, R.id.p_enquiries, pid);
+		Map<?, ?> order = item(a, R.id.p_enquiries, pid);
 		assertEquals("Cordinator", order.get("status"));
 		assertEquals("Posted By: admin", order.get("cname"));
 		String later = enquiry("River_Side");
@@ -271,26 +272,24 @@ public class EnquiriesTest {
 		return a.openOrCreateDatabase("lumanisystems", 0, null).rawQuery("SELECT * FROM winda_temp", null).getCount();
 	}
 
-	@SuppressWarnings("unchecked")
-	static Map<String, ?> item(Activity a, int list, String pid) {
+	static Map<?, ?> item(Activity a, int list, String pid) {
 		ListView lv = a.findViewById(list);
-		for (int i = 0; i < lv.getCount(); i++) {
-			Map<String, ?> m = (Map<String, ?>) lv.getItemAtPosition(i);
-			if (pid.equals(m.get("content_id"))) {
-				return m;
-			}
-		}
-		throw new AssertionError("not listed: " + pid);
+		return (Map<?, ?>) lv.getItemAtPosition(row(lv, pid));
 	}
 
-	/** Clicks the list row of this project (the row's tab shown first) and opens PostDetails. */
-	static PostDetails open(AddEnquiry a, int list, String pid) {
-		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(list == R.id.w_enquiries ? 1 : 2);
-		ListView lv = a.findViewById(list);
+	static int row(ListView lv, String pid) {
 		int pos = 0;
 		while (!pid.equals(((Map<?, ?>) lv.getItemAtPosition(pos)).get("content_id"))) {
 			pos++;
 		}
+		return pos;
+	}
+
+	/** Clicks the list row of this project (its tab chosen first) and opens PostDetails. */
+	static PostDetails open(AddEnquiry a, int list, String pid) {
+		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(list == R.id.w_enquiries ? 1 : 2);
+		ListView lv = a.findViewById(list);
+		int pos = row(lv, pid);
 		shadowOf(lv).populateItems();
 		lv.performItemClick(lv.getChildAt(pos), pos, pos);
 		return next(a);
