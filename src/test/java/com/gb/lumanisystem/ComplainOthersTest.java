@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -76,20 +75,20 @@ public class ComplainOthersTest {
 	}
 
 	@Test
-	public void masterItemIsListedUnderItsType() {
+	public void masterItemIsListedUnderItsTypeAndOfferedByItsSpinner() {
 		Main main = login("admin", "admin");
 		main.goaddothers(null);
 		AddOthers add = next(main);
 		type(add, R.id.edit1_others, "Walnut");
-		((Spinner) add.findViewById(R.id.edit6_others)).setSelection(2);
+		((Spinner) add.findViewById(R.id.edit6_others)).setSelection(0);
 		sendOthers(add);
 		AddOthers again = next(add);
 		Map<?, ?> item = (Map<?, ?>) list(again, R.id.w_others).getAdapter().getItem(0);
 		assertEquals("Walnut", item.get("uname"));
-		assertEquals("Shape", item.get("cname"));
-		Cursor c = again.openOrCreateDatabase("lumanisystems", 0, null).rawQuery("SELECT name FROM winda_others where type=3", null);
-		assertTrue(c.moveToFirst());
-		assertEquals("Walnut", c.getString(0));
+		assertEquals("Profile Color", item.get("cname"));
+		main.goaddenquiry(null);
+		Spinner colours = next(main).findViewById(R.id.edit30_enq);
+		assertEquals("Walnut", colours.getAdapter().getItem(0));
 	}
 
 	@Test
