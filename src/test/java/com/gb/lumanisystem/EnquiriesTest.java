@@ -169,6 +169,8 @@ public class EnquiriesTest {
 	public void allDetailsShowsTotalsAndPostsRemarks() throws Exception {
 		String pid = post(enquiry("Sun_Rise"));
 		new java.net.URL("http://backend.example/app/appview/Cform_save?pid=" + pid + "&drawing_ref=D1&width=1200").openStream().close();
+		String sid = new JSONObject(call("get_stages", pid)).getJSONArray("stage1").getJSONObject(0).getString("stage1_id");
+		new java.net.URL("http://backend.example/app/appview/dispatchDetails_save?typo=1&driver_name=Ravi&stgid=" + sid + "&pid=" + pid).openStream().close();
 		PostDetails p = open(enquiries(false), R.id.p_enquiries, pid);
 		next(p);
 		((TabHost) p.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -179,6 +181,7 @@ public class EnquiriesTest {
 		assertEquals("Frosted", cell(d, "Bathroom Glass"));
 		assertEquals("1", cell(d, "processed Windows"));
 		assertEquals("D1", cell(d, "Drawing Ref."));
+		assertEquals("Ravi", cell(d, "Driver Name"));
 
 		click(d, R.id.btn_add_update2);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
