@@ -168,9 +168,9 @@ public class EnquiriesTest {
 	@Test
 	public void allDetailsShowsTotalsAndPostsRemarks() throws Exception {
 		String pid = post(enquiry("Sun_Rise"));
-		new java.net.URL("http://backend.example/app/appview/Cform_save?pid=" + pid + "&drawing_ref=D1&width=1200").openStream().close();
+		get("http://backend.example/app/appview/Cform_save?pid=" + pid + "&drawing_ref=D1&width=1200");
 		String sid = new JSONObject(call("get_stages", pid)).getJSONArray("stage1").getJSONObject(0).getString("stage1_id");
-		new java.net.URL("http://backend.example/app/appview/dispatchDetails_save?typo=1&driver_name=Ravi&stgid=" + sid + "&pid=" + pid).openStream().close();
+		get("http://backend.example/app/appview/dispatchDetails_save?typo=1&driver_name=Ravi&stgid=" + sid + "&pid=" + pid);
 		PostDetails p = open(enquiries(false), R.id.p_enquiries, pid);
 		next(p);
 		((TabHost) p.findViewById(android.R.id.tabhost)).setCurrentTab(1);

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
@@ -68,12 +67,6 @@ public class OrdersTest {
 	@Before
 	public void schema() {
 		Robolectric.buildActivity(GBSplash.class).create();
-	}
-
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	/** An order for cordinator 2 with one window, moved on by the stand-in's own URLs through this many steps of its walk. */

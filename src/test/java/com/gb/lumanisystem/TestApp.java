@@ -56,7 +56,12 @@ public class TestApp {
 		for (String p : params) {
 			url.append('/').append(URLEncoder.encode(p, "UTF-8"));
 		}
-		try (InputStream in = new URL(url.toString()).openStream()) {
+		return get(url.toString());
+	}
+
+	/** Requests a URL of the stand-in (its API or its web pages' submit URLs) and returns the answer. */
+	public static String get(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}

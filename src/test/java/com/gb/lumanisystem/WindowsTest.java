@@ -16,8 +16,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -55,9 +53,7 @@ public class WindowsTest {
 	}
 
 	static void page(String q) throws Exception {
-		try (InputStream in = new URL("http://backend.example/app/appview/" + q).openStream()) {
-			in.readAllBytes();
-		}
+		TestApp.get("http://backend.example/app/appview/" + q);
 	}
 
 	static JSONObject stages(String pid) throws Exception {
