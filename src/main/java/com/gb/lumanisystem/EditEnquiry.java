@@ -269,13 +269,13 @@ public class EditEnquiry extends Activity {
 		edit18.setText(c.getString(17));
 		edit19.setText(c.getString(18));
 		// Rebuilds the same "id_username" label the adapters hold so getPosition can find it; a
-		// label missing from the adapter gives -1.
-		edit21.setSelection(adpt1.getPosition(c.getString(19)+"_"+c.getString(39)));
-		edit22.setSelection(adpt2.getPosition(c.getString(20)+"_"+c.getString(40)));
-		edit23.setSelection(adpt3.getPosition(c.getString(21)+"_"+c.getString(41)));
-		edit24.setSelection(adpt4.getPosition(c.getString(22)+"_"+c.getString(42)));
-		edit25.setSelection(adpt5.getPosition(c.getString(23)+"_"+c.getString(43)));
-		edit25a.setSelection(adpt6.getPosition(c.getString(24)+"_"+c.getString(44)));
+		// person with no joined user (a "No ..." value) opens on the adapter's last entry, its "No ..." choice.
+		edit21.setSelection(c.isNull(39) ? adpt1.getCount()-1 : adpt1.getPosition(c.getString(19)+"_"+c.getString(39)));
+		edit22.setSelection(c.isNull(40) ? adpt2.getCount()-1 : adpt2.getPosition(c.getString(20)+"_"+c.getString(40)));
+		edit23.setSelection(c.isNull(41) ? adpt3.getCount()-1 : adpt3.getPosition(c.getString(21)+"_"+c.getString(41)));
+		edit24.setSelection(c.isNull(42) ? adpt4.getCount()-1 : adpt4.getPosition(c.getString(22)+"_"+c.getString(42)));
+		edit25.setSelection(c.isNull(43) ? adpt5.getCount()-1 : adpt5.getPosition(c.getString(23)+"_"+c.getString(43)));
+		edit25a.setSelection(c.isNull(44) ? adpt6.getCount()-1 : adpt6.getPosition(c.getString(24)+"_"+c.getString(44)));
 		edit26.setText(c.getString(25));
 		edit27.setText(c.getString(26));
 		edit28.setText(c.getString(27));

@@ -155,6 +155,7 @@ public class EnquiriesTest {
 		EditEnquiry ed = next(e);
 		assertEquals("Jammu_and_Kashmir", ((Spinner) ed.findViewById(R.id.edit4_enq_edit)).getSelectedItem());
 		assertEquals("3_asm2", ((Spinner) ed.findViewById(R.id.edit23_enq_edit)).getSelectedItem());
+		assertEquals("No MD.", ((Spinner) ed.findViewById(R.id.edit21_enq_edit)).getSelectedItem());
 		type(ed, R.id.edit5_enq_edit, "New Client");
 		frame();
 		click(ed, R.id.btnAddEnq_edit);
@@ -162,6 +163,7 @@ public class EnquiriesTest {
 		JSONObject s = stored("Bay_View");
 		assertEquals("New_Client", s.getString("client_name"));
 		assertEquals("3", s.getString("asm"));
+		assertEquals("No_MD.", s.getString("md"));
 		assertEquals("Jammu_and_Kashmir", s.getString("site_state"));
 	}
 
@@ -247,7 +249,7 @@ public class EnquiriesTest {
 	}
 
 	static String enquiry(String site) throws Exception {
-		call("store_enquiry", "{\"user_id\":\"1\",\"site_name\":\"" + site + "\",\"client_name\":\"Client\",\"site_state\":\"Jammu_and_Kashmir\",\"asm\":\"3\",\"target_date_order_closed\":\"1-1-2027\"}");
+		call("store_enquiry", "{\"user_id\":\"1\",\"site_name\":\"" + site + "\",\"client_name\":\"Client\",\"site_state\":\"Jammu_and_Kashmir\",\"asm\":\"3\",\"md\":\"No_MD.\",\"target_date_order_closed\":\"1-1-2027\"}");
 		return find(site);
 	}
 
