@@ -252,8 +252,6 @@ def store_post(c, a):
     """Posts an enquiry as an order (level 0, with the chosen cordinator "o" = "id_name")."""
     d = json.loads(a[0])
     pid = d.get('pid', '')
-    if one(c, 'SELECT 1 FROM winda_post_enquiries WHERE project_number=?', (pid,)):
-        return '2'
     keys = dict(zip('bcdefghijklmnp', ['profile_color', 'hardware_color', 'profile_value', 'glass_value',
                                        'installation_value', 'mesh_value', 'other_access', 'vat', 'freight',
                                        'windows_count', 'advance', 'cheque', 'bank_name', 'payment']))
@@ -354,8 +352,7 @@ def appoint_site_engineer(c, a):
 
 
 def final_stage(c, a):
-    """An installation step of a window done today (6 and 7 with the person's name); all steps
-    of all windows done: the order is complete (no more running rows)."""
+    """An installation step of a window done today (6 and 7 with the person's name)."""
     sid, typ = a[0], a[1]
     if typ not in STEPS:
         return '0'
@@ -363,12 +360,6 @@ def final_stage(c, a):
     if typ in PERSONS:
         d[PERSONS[typ]] = '/'.join(a[2:])
     update(c, 'winda_stage_4', d, 'stage4_id=?', (sid,))
-    pid = one(c, 'SELECT project_no FROM winda_stage_4 WHERE stage4_id=?', (sid,))
-    pending = ' OR '.join(s + '=?' for s in STEPS.values())
-    if status(c, pid) == '8' and not one(c, 'SELECT 1 FROM winda_stage_4 WHERE project_no=? AND (%s)' % pending,
-                                         (pid,) + (NOTYET,) * len(STEPS)):
-        c.execute('DELETE FROM winda_post_running WHERE project_number=?', (pid,))
-        c.execute("UPDATE winda_post_enquiries SET stage='11' WHERE project_number=?", (pid,))
     return '1'
 
 
@@ -384,8 +375,6 @@ def user_fields(d):
 
 def store_user(c, a):
     d = json.loads(a[0])
-    if check_user(c, a) == '2':
-        return '2'
     insert(c, 'winda_users', dict(user_fields(d), full_name=d.get('full_name') or d.get('fname', ''), block='0'))
     return '1'
 
@@ -413,9 +402,8 @@ def update_password(c, a):
 
 def add_complain(c, a):
     d = json.loads(a[0])
-    user = d.get('user') or one(c, 'SELECT username FROM winda_users WHERE user_id=?', (d.get('user_id', ''),)) or ''
     insert(c, 'winda_complain', {'project_no': d.get('project_no', ''), 'complain': d.get('complain', ''),
-                                 'user': user, 'date': today(), 'time': now()})
+                                 'user': d.get('user', ''), 'date': today(), 'time': now()})
     return '1'
 
 
@@ -485,14 +473,13 @@ def Cform(c, a, q):
     fields = [(k, l, '') for k, l in WINDOW_FIELDS] + [('target_date', 'Target Date to Get Size (yyyy-mm-dd)', '')]
     return page('Add Window %d of %s' % (n + 1, wc), form(
         'Cform_save', {'pid': pid, 'oid': oid, 'uid': uid}, fields,
-        '<label><input type="checkbox" name="done" value="1"> Last window</label> '
         '<input type="submit" value="Save">'))
 
 
 def Cform_save(c, a, q):
     """Cform_save?pid&oid&uid&drawing_ref&quote_ref&width&height&style_code&shape&no_of_units&floor
-    &target_date[&done=1]: adds the window (stage 1 status 0, stage 2 with the target date); once
-    the order's windows_count is reached (or done=1) level 0 is done. Bridge: Android.jump()."""
+    &target_date: adds the window (stage 1 status 0, stage 2 with the target date); once
+    the order's windows_count is reached level 0 is done. Bridge: Android.jump()."""
     pid = q.get('pid', '')
     oid = q.get('oid') or one(c, 'SELECT order_id FROM winda_post_enquiries WHERE project_number=?', (pid,)) or ''
     w = {k: q.get(k, '') for k, _ in WINDOW_FIELDS}
@@ -501,7 +488,7 @@ def Cform_save(c, a, q):
     insert(c, 'winda_stage_2', {'stage1_id': sid, 'project_no': pid, 'order_id': oid, 'date': today(), 'time': now(),
                                 'target_date_get_size': ymd(q.get('target_date'))})
     wc = one(c, 'SELECT windows_count FROM winda_post_enquiries WHERE project_number=?', (pid,)) or ''
-    if q.get('done') == '1' or (wc.isdigit() and len(windows(c, pid)) >= int(wc) > 0):
+    if wc.isdigit() and len(windows(c, pid)) >= int(wc) > 0:
         advance(c, pid, 0)
     return page('Saved', '', 'Android.jump()')
 

@@ -59,11 +59,11 @@ public class ChangePwd extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Get(url, data.toString(), 0);
+			Get(url, data.toString());
 		}
 	}
 
-	void done(int step, String result) {
+	void done(String result) {
 		if (result.equals("1")) {
 			Main.setDefaults("password", newpwd.getText().toString(), getApplicationContext());
 			Toast.makeText(getApplicationContext(), "Password Changed!", Toast.LENGTH_SHORT).show();
@@ -72,8 +72,8 @@ public class ChangePwd extends Activity {
 			Toast.makeText(getApplicationContext(), "Password Not Changed!", Toast.LENGTH_SHORT).show();
 		}
 	}
-	// Async Http Get request: url, then the URL-encoded json when there is one; the answer goes to done(step, ...)
-	private void Get(final String url, final String json, final int step) {
+	// Async Http Get request: url, then the URL-encoded json; the answer goes to done(...)
+	private void Get(final String url, final String json) {
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
 			@Override
 			protected void onPreExecute() {
@@ -88,7 +88,7 @@ public class ChangePwd extends Activity {
 			protected String doInBackground(String... params) {
 				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpGet httpGet = new HttpGet(json == null ? url : url + URLEncoder.encode(json, "UTF-8"));
+					HttpGet httpGet = new HttpGet(url + URLEncoder.encode(json, "UTF-8"));
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					InputStream inputStream = httpResponse.getEntity().getContent();
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -114,7 +114,7 @@ public class ChangePwd extends Activity {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				done(step, result);
+				done(result);
 			}
 		}
 		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();

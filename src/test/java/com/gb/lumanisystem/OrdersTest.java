@@ -72,7 +72,7 @@ public class OrdersTest {
 	/** An order for cordinator 2 with one window, moved on by the stand-in's own URLs through this many steps of its walk. */
 	static void walk(String pid, int steps) throws Exception {
 		call("store_post", "{\"pid\":\"" + pid + "\",\"a\":\"1\",\"o\":\"2_cord\",\"k\":\"1\"}");
-		String[] walk = { VIEW + "Cform_save?uid=2&done=1&pid=", "", "allow_dispatch/1/", "allow_dispatch/2/", "", VIEW + "dispatch_save?pid=", VIEW + "dispatch2_save?pid=" };
+		String[] walk = { VIEW + "Cform_save?uid=2&pid=", "", "allow_dispatch/1/", "allow_dispatch/2/", "", VIEW + "dispatch_save?pid=", VIEW + "dispatch2_save?pid=" };
 		for (int i = 0; i < steps; i++) {
 			if (i == 1) {
 				call("store_stage2", "{\"stage1_id\":\"" + sid + "\"}");
@@ -210,7 +210,7 @@ public class OrdersTest {
 		choose(1); // Add Windows
 		Activity form = next(list);
 		assertEquals(VIEW + "Cform/11/" + order("11").getString("order_id") + "/2", url(form));
-		page(form, 0, "drawing_ref=D7&width=1200&done=1");
+		page(form, 0, "drawing_ref=D7&width=1200");
 		Activity back = next(form);
 		Cursor c = back.openOrCreateDatabase("lumanisystems", 0, null).rawQuery("SELECT drawing_ref, width FROM winda_stage_1 WHERE project_no='11'", null);
 		c.moveToFirst();
