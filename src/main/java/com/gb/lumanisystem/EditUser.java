@@ -37,7 +37,7 @@ public class EditUser extends Activity{
 	EditText  username, pwd, email, mobile;
 	Spinner utype;
 	SQLiteDatabase db;
-	String pid, pdata, update_user,checkurl, geturl,utyp, id;
+	String pid, pdata, update_user,checkurl, geturl,utyp, id, oldEmail;
 	ProgressDialog dialog;
 	JSONObject data = new JSONObject();
 	JSONObject jsonObj;
@@ -82,10 +82,12 @@ public class EditUser extends Activity{
 			username.setText(c.getString(1));
 			pwd.setText(c.getString(2));
 			email.setText(c.getString(3));
+			oldEmail = c.getString(3);
 			mobile.setText(c.getString(4));
 			utype.setSelection(utp.getPosition(Utils.utype(Integer.parseInt(c.getString(5)))));
 			
 		}
+		c.close();
 		
 	}
 	
@@ -167,6 +169,7 @@ public final static boolean isValidEmail(CharSequence target) {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out
@@ -188,11 +191,17 @@ public final static boolean isValidEmail(CharSequence target) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				if (result.equals("")) {
+					Toast.makeText(getApplicationContext(), "User Not Updated!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				try {
-				if(result.equals("2"))
+				// "2": the email is registered; the user's own stored email may stay
+				if(result.equals("2") && !email.getText().toString().equals(oldEmail))
 				{
 					
 					email.setError("Oops! This Email Already Registered");
+					return;
 			    }
 				else
 				{
@@ -246,6 +255,7 @@ public final static boolean isValidEmail(CharSequence target) {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out
@@ -264,9 +274,14 @@ public final static boolean isValidEmail(CharSequence target) {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 
-				
-			
-				jump();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				if (result.equals("1")) {
+					jump();
+				} else {
+					Toast.makeText(getApplicationContext(), "User Not Updated!", Toast.LENGTH_SHORT).show();
+				}
 
 			}
 		}
@@ -277,6 +292,12 @@ public final static boolean isValidEmail(CharSequence target) {
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
 	public void jump()
 	{
 		Intent homeIntent = new Intent(this,AddUsers.class);

@@ -11,6 +11,7 @@ import android.os.Handler;
 public class GBSplash extends Activity {
 	private static  int SPLASH_TIME_OUT = 3000;
 	SQLiteDatabase db;
+	Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,10 +53,10 @@ public class GBSplash extends Activity {
 		String query10="CREATE TABLE IF NOT EXISTS winda_block(block_id VARCHAR,count VARCHAR,email VARCHAR,UNIQUE(block_id) ON CONFLICT REPLACE)";
 		db.execSQL(query10);
 		
-		db.execSQL("INSERT INTO winda_block VALUES('1','0','')"); 
+		db.execSQL("INSERT OR IGNORE INTO winda_block VALUES('1','0','')"); 
 		
 		// A stored login skips the login screen
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Cursor c=db.rawQuery("SELECT * FROM winda_login", null);
@@ -64,6 +65,7 @@ public class GBSplash extends Activity {
 				} else {
 					Login();
 				}
+				c.close();
 			}
 		}, SPLASH_TIME_OUT);
 	}
@@ -92,5 +94,11 @@ public class GBSplash extends Activity {
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		db.close();
+		super.onDestroy();
 	}
 }

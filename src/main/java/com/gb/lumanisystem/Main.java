@@ -195,7 +195,6 @@ public class Main extends Activity {
 		case R.id.action_pwd:
 			Intent homeIntent2 = new Intent(this, ChangePwd.class);
 			startActivity(homeIntent2);
-			startActivityForResult(homeIntent2, 1);
 			break;
 		case R.id.action_logout:
 			ConnectionDetector cd = new ConnectionDetector(
@@ -309,7 +308,6 @@ public class Main extends Activity {
 				setDefaults("user_type", "", getApplicationContext());
 				Intent homeIntent = new Intent(Main.this, WindaLogin.class);
 				startActivity(homeIntent);
-				startActivityForResult(homeIntent, 1);
 				finish();
 
 			}

@@ -147,7 +147,14 @@ public class UserDetails extends Activity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				jump();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				if (result.equals("1")) {
+					jump();
+				} else {
+					Toast.makeText(getApplicationContext(), "User Not Deleted!", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 
@@ -158,7 +165,7 @@ public class UserDetails extends Activity {
 		Intent homeIntent = new Intent(UserDetails.this,AddUsers.class);
 		homeIntent.putExtra("tab", "0");
 		startActivity(homeIntent);
-
+		finish();
 	}
 
 }

@@ -133,7 +133,14 @@ public class ViewComplain extends Activity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				jump();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				if (result.equals("1")) {
+					jump();
+				} else {
+					Toast.makeText(getApplicationContext(), "Complaint Not Deleted!", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 
@@ -147,7 +154,7 @@ public class ViewComplain extends Activity {
 
 	}
 	public String gtUser(String uid){
-		String result = "";
+		String result = "0";
 		Cursor c=db.rawQuery("SELECT * FROM winda_users where username=?", new String[]{String.valueOf(uid)});
 
 		if(c.moveToFirst()){

@@ -84,6 +84,7 @@ public class WindaLogin extends Activity {
 	    	{
 	    		data.put("block", "0");
 	    	}
+	    	ck.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -150,8 +151,10 @@ public class WindaLogin extends Activity {
     	      }
     	      if(result.equals("1"))
     	      {
-    	    	  db.execSQL("UPDATE winda_block SET count=count+1,email=?", new Object[]{uname.getText().toString()});
-    	    	  Cursor ck=db.rawQuery("SELECT * FROM winda_block",null);
+    	    	  // one counter row per account, keyed by the name it was tried with
+    	    	  db.execSQL("INSERT OR IGNORE INTO winda_block VALUES(?,'0',?)", new Object[]{uname.getText().toString(), uname.getText().toString()});
+    	    	  db.execSQL("UPDATE winda_block SET count=count+1,email=? WHERE block_id=?", new Object[]{uname.getText().toString(), uname.getText().toString()});
+    	    	  Cursor ck=db.rawQuery("SELECT * FROM winda_block where email=?", new String[]{uname.getText().toString()});
     	    	  if(ck.moveToFirst())
     	    	  {
     	    		  if(Integer.parseInt(ck.getString(1))>=5)
@@ -163,6 +166,7 @@ public class WindaLogin extends Activity {
         	    		  pwd.setError("Email or Password Incorrect!");
         	    	  }
     	    	  }
+    	    	  ck.close();
     	      }
     	      else if(result.equals("2"))
     	      {	pwd.setError("This Account is already logined!");      }

@@ -51,7 +51,7 @@ public class ComplainOthersTest {
 	}
 
 	@Test
-	public void complaintIsListedViewedAndDeleted() {
+	public void complaintIsListedViewedAndDeleted() throws Exception {
 		Main main = login("admin", "admin");
 		main.goviewcomplains(null);
 		AddComplain add = next(main);
@@ -72,6 +72,13 @@ public class ComplainOthersTest {
 		idle();
 		AddComplain after = next(view);
 		assertEquals(0, list(after, R.id.s_complain).getAdapter().getCount());
+		// a complaint by a user added after this login, so not among the cached users
+		call("store_user", "{\"fname\":\"ravi\",\"pwd\":\"p\",\"email\":\"ravi@example.com\",\"mobile\":\"1\",\"utype\":\"ASM\"}");
+		call("add_complain", "{\"project_no\":\"1\",\"complain\":\"Glass cracked\",\"user\":\"ravi\"}");
+		main.goviewcomplains(null);
+		AddComplain again2 = next(main);
+		list(again2, R.id.s_complain).performItemClick(null, 0, 0);
+		assertEquals("ravi", ((TextView) next(again2).findViewById(R.id.cdetails_4)).getText().toString());
 	}
 
 	@Test

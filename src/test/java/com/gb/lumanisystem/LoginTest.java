@@ -114,6 +114,7 @@ public class LoginTest {
 		Main main = TestApp.login("admin", "admin");
 		Activity reached = logout(main);
 		assertTrue(reached instanceof WindaLogin);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(0, count(reached, "winda_login"));
 		assertEquals(0, count(reached, "winda_users"));
 		assertEquals("", Main.getDefaults("user_id", reached));
@@ -138,6 +139,17 @@ public class LoginTest {
 		TestApp.click(login, R.id.btnSingIn);
 		assertEquals("This Account is Blocked!", pwd.getError().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		// another account counts its own wrong tries, also across a restart of the app
+		for (int i = 1; i <= 5; i++) {
+			if (i == 3) {
+				login = (WindaLogin) TestApp.launch();
+				pwd = login.findViewById(R.id.etPass);
+			}
+			TestApp.type(login, R.id.etUserName, "dealer");
+			TestApp.type(login, R.id.etPass, "wrong");
+			TestApp.click(login, R.id.btnSingIn);
+			assertEquals(i < 5 ? "Email or Password Incorrect!" : "This Account is Blocked!", pwd.getError().toString());
+		}
 
 		TestApp.call("user_login", "{\"uname\":\"cord\",\"pwd\":\"c1\",\"block\":\"0\"}");
 		TestApp.type(login, R.id.etUserName, "cord");

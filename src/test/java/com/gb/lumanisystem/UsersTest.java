@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5, J21 to J23: users and password, from the app's start against stubs/backend.py. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,9 +131,26 @@ public class UsersTest {
 		type(edit, R.id.edit5_edit, "9333333333");
 		((Spinner) edit.findViewById(R.id.edit6_edit)).setSelection(2);
 		click(edit, R.id.btnAddLogin_edit);
-		Map<?, ?> mina = row(next(edit), R.id.w_users, "MINA");
+		AddUsers after = next(edit);
+		Map<?, ?> mina = row(after, R.id.w_users, "MINA");
 		assertEquals("9333333333", mina.get("mobile"));
 		assertEquals("Site_Engineer", mina.get("cname"));
+
+		details = next(after);
+		click(details, R.id.btnAddLogin_enq_edit);
+		edit = next(details);
+		type(edit, R.id.edit4_edit, "admin@example.com");
+		click(edit, R.id.btnAddLogin_edit);
+		assertEquals("Oops! This Email Already Registered", ((TextView) edit.findViewById(R.id.edit4_edit)).getError().toString());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		// the update fails: the check is answered, then the backend is gone
+		type(edit, R.id.edit4_edit, "mina@example.com");
+		edit.findViewById(R.id.btnAddLogin_edit).performClick();
+		stopBackend();
+		idle();
+		startBackend();
+		assertEquals("User Not Updated!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivity());
 	}
 
 	@Test
@@ -140,6 +158,7 @@ public class UsersTest {
 		Main main = login("admin", "admin");
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_pwd));
 		ChangePwd change = next(main);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		type(change, R.id.pwdedit1, "admin");
 		type(change, R.id.pwdedit2, "secret");
 		type(change, R.id.pwdedit3, "secret");
