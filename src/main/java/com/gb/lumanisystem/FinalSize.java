@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -103,6 +104,7 @@ public class FinalSize extends Activity implements OnClickListener {
 		{
 			tv.setText("Agreement Quote No: " + cz.getString(32));
 		}
+		cz.close();
 
 		// The headers are added before the network load, so they stay the first row of each table.
 		headView(1);
@@ -307,6 +309,7 @@ public class FinalSize extends Activity implements OnClickListener {
 		}
 
 	}
+		c.close();
 	}
 	
 	public void load_tbl2(){
@@ -401,6 +404,7 @@ public class FinalSize extends Activity implements OnClickListener {
 
 
 	}
+		c.close();
 	}
 
 	public void setActionBar(String heading)	{
@@ -467,6 +471,7 @@ public class FinalSize extends Activity implements OnClickListener {
 					while((bufferedStrChunk = bufferedReader.readLine()) != null){
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					String res = stringBuilder.toString();
 					return res;
 				} catch (ClientProtocolException cpe) {
@@ -494,6 +499,7 @@ public class FinalSize extends Activity implements OnClickListener {
 					// holds.
 					jsonObj = new JSONObject(result);
 					JSONArray Data3 = jsonObj.getJSONArray("stage2");
+					db.execSQL("DELETE FROM winda_stage_2 where project_no=?", new Object[]{pid});
 					 int elen2 = Data3.length();
 					for(int k=0;k<elen2;k++)
 
@@ -508,8 +514,8 @@ public class FinalSize extends Activity implements OnClickListener {
 
 					}
 
-					// Only winda_stage_1 is emptied before inserting. Stage 2 and stage 3 rows are
-					// inserted on top of what is already stored. Because the delete comes after
+					// winda_stage_1 is emptied before inserting. Stage 2 and stage 3 lose this
+					// project's rows once their arrays are read. Because the delete comes after
 					// the stage 2 loop, a parse error there leaves stage 1 as it was. A parse
 					// error after this point leaves stage 1 partly filled.
 					db.execSQL("DELETE FROM winda_stage_1");
@@ -529,6 +535,7 @@ public class FinalSize extends Activity implements OnClickListener {
 					}
 
 					JSONArray Data4 = jsonObj.getJSONArray("stage3");
+					db.execSQL("DELETE FROM winda_stage_3 where project_number=?", new Object[]{pid});
 					 int elen3 = Data4.length();
 					for(int l=0;l<elen3;l++)
 
@@ -702,6 +709,7 @@ public class FinalSize extends Activity implements OnClickListener {
 					while((bufferedStrChunk = bufferedReader.readLine()) != null){
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					String res = stringBuilder.toString();
 					return res;
 				} catch (ClientProtocolException cpe) {
@@ -721,10 +729,14 @@ public class FinalSize extends Activity implements OnClickListener {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				// The response is ignored. This screen restarts with the same intent whether or
-				// not the request succeeded, so onCreate fetches and rebuilds both tables again.
-				finish();
-				startActivity(getIntent());
+				// Once the server answers "1", this screen restarts with the same intent, so
+				// onCreate fetches and rebuilds both tables again. Otherwise it stays and says so.
+				if (result.equals("1")) {
+					finish();
+					startActivity(getIntent());
+				} else {
+					Toast.makeText(getApplicationContext(), "Not Updated!", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		}
@@ -766,6 +778,7 @@ public class FinalSize extends Activity implements OnClickListener {
 					while((bufferedStrChunk = bufferedReader.readLine()) != null){
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					String res = stringBuilder.toString();
 					return res;
 				} catch (ClientProtocolException cpe) {
@@ -785,10 +798,14 @@ public class FinalSize extends Activity implements OnClickListener {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				// The response is ignored here too. Restarting with getIntent() keeps the id, oid
-				// and tp extras for the reload.
-				finish();
-				startActivity(getIntent());
+				// Restarting with getIntent() after a "1" keeps the id, oid and tp extras for the
+				// reload. Otherwise the screen stays and says so.
+				if (result.equals("1")) {
+					finish();
+					startActivity(getIntent());
+				} else {
+					Toast.makeText(getApplicationContext(), "Not Posted!", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		}
@@ -882,7 +899,6 @@ public class FinalSize extends Activity implements OnClickListener {
 			homeIntent2.putExtra("id", pid);
 			homeIntent2.putExtra("oid", oid);
 			startActivity(homeIntent2);
-			startActivityForResult(homeIntent2, SUMMARY_ACTIVITY);
 			
 			break;
 		}

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -89,6 +90,7 @@ public class FinalStage extends Activity {
 		if(cz.moveToFirst()){
 			tv.setText("Client: "+cz.getString(19));
 		}
+		cz.close();
 		// The fetch URL is the gtstage1 resource with the project number appended. The table is
 		// filled only when the response has been handled.
 		GetEnquries(gtstage1 + pid);
@@ -378,6 +380,7 @@ public class FinalStage extends Activity {
 				t1.addView(tr_data, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			}
 		}
+		c.close();
 	}
 	
 	/////////////////////////Work Funnctionality///////////////////////
@@ -464,6 +467,7 @@ public class FinalStage extends Activity {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out.println("Exception generates caz of httpResponse :" + cpe);
@@ -616,9 +620,11 @@ public class FinalStage extends Activity {
 		builderSingle.setNegativeButton("Proceed",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (typ.equals("6") || typ.equals("7")) {
-						// An empty name sets an error on the field and sends nothing.
+						// An empty name sets an error on the field and sends nothing. The dialog
+						// is closed by now, so a Toast tells it too.
 						if ( userInput.getText().toString().equals("") ) {
 							userInput.setError("Enter Name");
+							Toast.makeText(getApplicationContext(), "Enter Name", Toast.LENGTH_SHORT).show();
 						} else {
 							// The name is URI-encoded because it goes into a path segment. For
 							// example, stage 57, type 6 and the name "A B" give finalurl +
@@ -669,6 +675,7 @@ public class FinalStage extends Activity {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out.println("Exception generates caz of httpResponse :" + cpe);
@@ -677,8 +684,8 @@ public class FinalStage extends Activity {
 					System.out.println("Second exception generates caz of httpResponse :" + ioe);
 					ioe.printStackTrace();
 				} 
-				// On a network error an empty string is returned, and the screen still restarts
-				// without posting anything.
+				// On a network error an empty string is returned, and the screen stays and says
+				// so.
 				return "";
 			}
 			@Override
@@ -687,10 +694,14 @@ public class FinalStage extends Activity {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}	
-				// The response body is ignored. Restarting with the same intent keeps the id, oid
+				// Once the server answers "1", restarting with the same intent keeps the id, oid
 				// and tp extras, so onCreate fetches and rebuilds the table with the updated date.
-				finish();
-				startActivity(getIntent());
+				if (result.equals("1")) {
+					finish();
+					startActivity(getIntent());
+				} else {
+					Toast.makeText(getApplicationContext(), "Not Updated!", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
@@ -706,7 +717,6 @@ public class FinalStage extends Activity {
 			homeIntent2.putExtra("id", pid);
 			homeIntent2.putExtra("oid", oid);
 			startActivity(homeIntent2);
-			startActivityForResult(homeIntent2, SUMMARY_ACTIVITY);
 			break;
 		}
 		return super.onOptionsItemSelected(item);

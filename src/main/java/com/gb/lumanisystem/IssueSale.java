@@ -96,21 +96,25 @@ public class IssueSale extends Activity {
 					+ ")");
 			txt4.setText("Final Shape (Old Shape: " + hd.getString(9) + ")");
 		}
+		hd.close();
 		Cursor ca7 = db.rawQuery("SELECT * FROM winda_others where type=3", null);
 
 		while (ca7.moveToNext()) {
 			adpt2.add(ca7.getString(1));
 		}
+		ca7.close();
 		Cursor ca8 = db.rawQuery("SELECT * FROM winda_others where type=4", null);
 
 		while (ca8.moveToNext()) {
 			adpt3.add(ca8.getString(1));
 		}
+		ca8.close();
 		Cursor ca9 = db.rawQuery("SELECT * FROM winda_others where type=5", null);
 
 		while (ca9.moveToNext()) {
 			adpt4.add(ca9.getString(1));
 		}
+		ca9.close();
 		adpt2.notifyDataSetChanged();
 		adpt3.notifyDataSetChanged();
 		adpt4.notifyDataSetChanged();
@@ -133,6 +137,7 @@ public class IssueSale extends Activity {
 				edit3_enq_post_sale.setSelection(adpt4
 						.getPosition(ud.getString(20)));
 			}
+			ud.close();
 		}
 
 	}
@@ -169,7 +174,6 @@ public class IssueSale extends Activity {
 			homeIntent2.putExtra("id", pid);
 			homeIntent2.putExtra("oid", oid);
 			startActivity(homeIntent2);
-			startActivityForResult(homeIntent2, 1);
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -284,6 +288,7 @@ public class IssueSale extends Activity {
 						stringBuilder.append(bufferedStrChunk);
 
 					}
+					bufferedReader.close();
 
 					return stringBuilder.toString();// returning response
 
@@ -308,7 +313,12 @@ public class IssueSale extends Activity {
 					dialog.dismiss();
 				}
 
-				jump();
+				if (result.equals("1")) {
+					jump();
+				} else {
+					Toast.makeText(getApplicationContext(), "Final Size Not Saved!",
+							Toast.LENGTH_SHORT).show();
+				}
 
 			}
 

@@ -3,6 +3,7 @@ package com.gb.lumanisystem;
 import static com.gb.lumanisystem.TestApp.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** J15 to J18: the windows of an order (FinalSize, IssueSale, Production, FinalStage). */
@@ -139,6 +141,13 @@ public class WindowsTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName().replace(".", "");
 	}
 
+	/** The details menu item opens AllDetails once. */
+	static void details(Activity a) {
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.action_details));
+		assertEquals("AllDetails", started(a));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
 	@Test
 	public void finalSizePostsTheSizedWindowAndTheOrderMovesOn() throws Exception {
 		String pid = order(1);
@@ -146,8 +155,7 @@ public class WindowsTest {
 		FinalSize fs = step("se1");
 		assertEquals(1, ((TableLayout) fs.findViewById(R.id.main_table)).getChildCount());
 		assertEquals("120 ok", cell(fs, R.id.main_table2, 1, 2).getText() + " " + cell(fs, R.id.main_table2, 1, 7).getText());
-		fs.onOptionsItemSelected(new RoboMenuItem(R.id.action_details));
-		assertEquals("AllDetails", started(fs));
+		details(fs);
 		choose(fs, R.id.main_table2, 1, 2);
 		assertEquals("PostEnquiries", started(go(fs)));
 		assertEquals("2", status(pid));
@@ -173,6 +181,14 @@ public class WindowsTest {
 		IssueSale edit = go(fs);
 		assertEquals("120 fine OpenB", text(edit, R.id.spvr_edit_1) + " " + text(edit, R.id.spvr_edit_5) + " "
 				+ ((Spinner) edit.findViewById(R.id.edit3_enq_post_sale)).getSelectedItem());
+		details(edit);
+		TestApp.stopBackend(); // a save that does not reach the server keeps the screen and says so
+		TestApp.click(edit, R.id.btnAddEnq_post_sale);
+		orders = 0;
+		start(); // a fresh stand-in for the other tests
+		assertEquals("Final Size Not Saved!", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertNull(shadowOf(edit).getNextStartedActivity());
 	}
 
 	@Test
@@ -194,6 +210,7 @@ public class WindowsTest {
 	public void finalStageMarksPendingStepsDoneAndAsksAHandoverName() throws Exception {
 		String pid = order(8);
 		FinalStage st = step("se3");
+		details(st);
 		TextView profile = cell(st, R.id.main_table, 1, 2), keys = cell(st, R.id.main_table, 1, 8);
 		assertEquals("Pending", profile.getText());
 		assertEquals(profile.getTextSize(), keys.getTextSize(), 0);
