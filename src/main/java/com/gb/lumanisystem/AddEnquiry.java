@@ -176,32 +176,38 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 		while (ca.moveToNext()) {
 			adpt1.add(ca.getString(0)+"_"+ca.getString(1));
 		}
+		ca.close();
 		String query2 = "SELECT * FROM winda_users where user_type="+9;
 		Cursor ca2 = db.rawQuery(query2, null);		
 		while (ca2.moveToNext()) {
 			adpt2.add(ca2.getString(0)+"_"+ca2.getString(1));
 		}
+		ca2.close();
 		String query3 = "SELECT * FROM winda_users where user_type="+10;
 		Cursor ca3 = db.rawQuery(query3, null);		
 		while (ca3.moveToNext()) {
 			adpt3.add(ca3.getString(0)+"_"+ca3.getString(1));
 		}
+		ca3.close();
 		String query4 = "SELECT * FROM winda_users where user_type="+11;
 		Cursor ca4 = db.rawQuery(query4, null);		
 		while (ca4.moveToNext()) {
 			adpt4.add(ca4.getString(0)+"_"+ca4.getString(1));
 		}
+		ca4.close();
 		String query5 = "SELECT * FROM winda_users where user_type="+12;
 		Cursor ca5 = db.rawQuery(query5, null);		
 		while (ca5.moveToNext()) {
 			adpt5.add(ca5.getString(0)+"_"+ca5.getString(1));
 		}
+		ca5.close();
 		adpt6.add("No Dealer");
 		String query6 = "SELECT * FROM winda_users where user_type="+13;
 		Cursor ca6 = db.rawQuery(query6, null);		
 		while (ca6.moveToNext()) {
 			adpt6.add(ca6.getString(0)+"_"+ca6.getString(1));
 		}
+		ca6.close();
 		// winda_others rows of type 1 and 2 feed the profile colour and hardware colour spinners,
 		// using column 1 only.
 		String query7 = "SELECT * FROM winda_others where type=1";
@@ -209,11 +215,13 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 		while (ca7.moveToNext()) {
 			adpt7.add(ca7.getString(1));
 		}
+		ca7.close();
 		String query8 = "SELECT * FROM winda_others where type=2";
 		Cursor ca8 = db.rawQuery(query8, null);		
 		while (ca8.moveToNext()) {
 			adpt8.add(ca8.getString(1));
 		}
+		ca8.close();
 		// Appending the "No ..." choices after the users keeps each spinner non-empty, so
 		// getSelectedItem() in send() never returns null for these five. They come last, so the
 		// first user of that type is the default. The dealer list is the exception, with "No
@@ -397,8 +405,8 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 			data.put("ref_by_mobile", edit27.getText().toString());
 			data.put("ref_by_email", edit28.getText().toString());
 			data.put("windows", edit29.getText().toString());
-			data.put("color_of_profile", edit30.getSelectedItem().toString());
-			data.put("color_of_hardware", edit31.getSelectedItem().toString());
+			data.put("color_of_profile", edit30.getSelectedItem() == null ? "" : edit30.getSelectedItem().toString());
+			data.put("color_of_hardware", edit31.getSelectedItem() == null ? "" : edit31.getSelectedItem().toString());
 			data.put("target_date_order_closed", edit32.getText().toString());
 			data.put("drawing_recipt", edit33.getSelectedItem().toString());
 			data.put("approx_value_of_profile", edit34.getText().toString());					
@@ -537,6 +545,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 			});
 			
 		}
+		c.close();
 	}
 	
 	// Async Http Get request
@@ -571,6 +580,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 						while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 							stringBuilder.append(bufferedStrChunk);
 						}
+						bufferedReader.close();
 						// Lines are joined without their line breaks, which is enough for a JSON
 						// body.
 						return stringBuilder.toString();
@@ -606,6 +616,10 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 						db.execSQL("DELETE FROM winda_enquiry");
 						db.execSQL("DELETE FROM winda_others");
 						db.execSQL("DELETE FROM winda_post_enquiries");
+						db.execSQL("DELETE FROM winda_stage_1");
+						db.execSQL("DELETE FROM winda_stage_2");
+						db.execSQL("DELETE FROM winda_stage_3");
+						db.execSQL("DELETE FROM winda_stage_4");
 						JSONArray Data2 = jsonObj.getJSONArray("postenq");
 							int elen = Data2.length();
 							for (int j = 0; j < elen; j++) {
@@ -851,6 +865,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 						while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 							stringBuilder.append(bufferedStrChunk);
 						}
+						bufferedReader.close();
 						return stringBuilder.toString();
 					} catch (ClientProtocolException cpe) {
 						System.out
@@ -872,9 +887,13 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					// Whatever the server answers, including "" on failure, the screen restarts on
-					// the first tab.
-					goviewenquiry();
+					// The server answers "1" once the enquiry is stored: the screen restarts on the
+					// first tab. Any other answer, "" on failure too, keeps the form as it is.
+					if (result.equals("1")) {
+						goviewenquiry();
+					} else {
+						Toast.makeText(getApplicationContext(), "Enquiry Not Saved!", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 			HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
@@ -1019,6 +1038,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 					}
 				});
 			}
+			c.close();
 		}
 		/**
 		 * Returns column 1 of the first winda_users row with this user_id, or "" when none
@@ -1031,6 +1051,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 			if(c.moveToFirst()){
 				nm = c.getString(1);
 			}
+			c.close();
 				return nm;			
 		}
 		@Override

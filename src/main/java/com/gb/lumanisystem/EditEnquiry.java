@@ -132,7 +132,7 @@ public class EditEnquiry extends Activity {
 	edit33.setAdapter(draw);
 	
 	// Names use "_" instead of spaces to match the stored values, as send() turns every space
-	// into "_".
+	// into "_"; the colour names below are spelled the same way.
 	states.add("Uttar_Pradesh");states.add("Maharashtra");states.add("Bihar");states.add("West_Bengal");states.add("Madhya_Pradesh");
 	states.add("Tamil_Nadu");states.add("Rajasthan");states.add("Karnataka");states.add("Gujarat");states.add("Andhra_Pradesh");
 	states.add("Odisha");states.add("Telangana");states.add("Kerala");states.add("Jharkhand");states.add("Assam");states.add("Punjab");
@@ -160,6 +160,7 @@ public class EditEnquiry extends Activity {
 			adpt1.add(ca1.getString(0)+"_"+ca1.getString(1));
 		}
 	}
+	ca1.close();
 	Cursor ca2 = db.rawQuery("SELECT * FROM winda_users where user_type=9",null);
 	if(ca2.getCount() == 0)
 	{
@@ -172,6 +173,7 @@ public class EditEnquiry extends Activity {
 			adpt2.add(ca2.getString(0)+"_"+ca2.getString(1));
 		}
 	}
+	ca2.close();
 	Cursor ca3 = db.rawQuery("SELECT * FROM winda_users where user_type=10",null);
 	if(ca3.getCount() == 0)
 	{
@@ -184,6 +186,7 @@ public class EditEnquiry extends Activity {
 			adpt3.add(ca3.getString(0)+"_"+ca3.getString(1));
 		}
 	}
+	ca3.close();
 	Cursor ca4 = db.rawQuery("SELECT * FROM winda_users where user_type=11",null);
 	if(ca4.getCount() == 0)
 	{
@@ -196,6 +199,7 @@ public class EditEnquiry extends Activity {
 			adpt4.add(ca4.getString(0)+"_"+ca4.getString(1));
 		}
 	}
+	ca4.close();
 	Cursor ca5 = db.rawQuery("SELECT * FROM winda_users where user_type=12",null);
 	if(ca5.getCount() == 0)
 	{
@@ -208,6 +212,7 @@ public class EditEnquiry extends Activity {
 			adpt5.add(ca5.getString(0)+"_"+ca5.getString(1));
 		}
 	}
+	ca5.close();
 	Cursor ca6 = db.rawQuery("SELECT * FROM winda_users where user_type=13",null);
 	if(ca6.getCount() == 0)
 	{
@@ -220,16 +225,19 @@ public class EditEnquiry extends Activity {
 			adpt6.add(ca6.getString(0)+"_"+ca6.getString(1));
 		}
 	}
+	ca6.close();
 	Cursor ca7 = db.rawQuery("SELECT * FROM winda_others where type=1", null);
 	while(ca7.moveToNext())
 	{
-		colors.add(ca7.getString(1));
+		colors.add(ca7.getString(1).replace(" ", "_"));
 	}
+	ca7.close();
 	Cursor ca8 = db.rawQuery("SELECT * FROM winda_others where type=2", null);
 	while(ca8.moveToNext())
 	{
-		hcolors.add(ca8.getString(1));
+		hcolors.add(ca8.getString(1).replace(" ", "_"));
 	}
+	ca8.close();
 	// The "No ..." entry is added after the users, so it is always the last choice.
 	adpt1.add("No MD.");
 	adpt2.add("No Sales Head");
@@ -287,6 +295,7 @@ public class EditEnquiry extends Activity {
 		edit34.setText(c.getString(33));
 		
 	}
+	c.close();
   }
   public void send(View v)
   {
@@ -332,8 +341,8 @@ public class EditEnquiry extends Activity {
 		data.put("ref_by_mobile",edit27.getText().toString());
 		data.put("ref_by_email",edit28.getText().toString());
 		data.put("windows",edit29.getText().toString());
-		data.put("color_of_profile",edit30.getSelectedItem().toString());
-		data.put("color_of_hardware",edit31.getSelectedItem().toString());
+		data.put("color_of_profile",edit30.getSelectedItem() == null ? "" : edit30.getSelectedItem().toString());
+		data.put("color_of_hardware",edit31.getSelectedItem() == null ? "" : edit31.getSelectedItem().toString());
 		data.put("target_date_order_closed",edit32.getText().toString());
 		data.put("drawing_recipt",edit33.getSelectedItem().toString());
 		data.put("approx_value_of_profile",edit34.getText().toString());
@@ -352,7 +361,7 @@ public class EditEnquiry extends Activity {
 	    	UpdateEnquiry(updateenquiry,data.toString().replace(" ", "_"));
     	}
 	    else
-	    	Toast.makeText(getApplicationContext(), "No Network Connection! Enquiry Saved Locally", Toast.LENGTH_SHORT).show();
+	    	Toast.makeText(getApplicationContext(), "No Network Connection!", Toast.LENGTH_SHORT).show();
 	   
   }
   public void setActionBar(String heading)
@@ -411,6 +420,7 @@ public class EditEnquiry extends Activity {
 					while((bufferedStrChunk = bufferedReader.readLine()) != null){
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 
 					return stringBuilder.toString();
 
@@ -430,11 +440,14 @@ public class EditEnquiry extends Activity {
 			protected void onPostExecute(String result) 
 			{
 				super.onPostExecute(result);
-				// Appdata() runs whatever the result, so the screen closes even when the update
-				// fails and returns "".
+				// The server answers "1" once the enquiry is updated: Appdata() closes the screen.
+				// Any other answer, "" on failure too, keeps the screen and its entries.
 				if(dialog.isShowing())
 					dialog.dismiss();
-				Appdata();
+				if(result.equals("1"))
+					Appdata();
+				else
+					Toast.makeText(getApplicationContext(), "Enquiry Not Updated!", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -71,6 +71,7 @@ public class PostEnquiries extends Activity {
 		
 		if (getDefaults("user_id", getApplicationContext()) == null || getDefaults("user_id", getApplicationContext()).equals("")){
 			jump();
+			return;
 		}
 
 		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
@@ -114,6 +115,7 @@ public class PostEnquiries extends Activity {
 			arrayAdapter.add(c3.getString(1));
 
 		}
+		c3.close();
 
 		builderSingle.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
@@ -263,6 +265,7 @@ public class PostEnquiries extends Activity {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out.println("Exception generates caz of httpResponse :" + cpe);
@@ -337,6 +340,7 @@ public class PostEnquiries extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					getPostEnquiries();
 				}
 
 			}
@@ -522,6 +526,7 @@ public class PostEnquiries extends Activity {
 
 				
 			}
+			c.close();
 
 			String[] from = { "uname", "cname", "mobile", "content_id", "status", "order_id", "status_id" };
 
@@ -593,6 +598,7 @@ public class PostEnquiries extends Activity {
 						}
 
 					}
+					c.close();
 
 				}
 			});
@@ -707,6 +713,7 @@ public class PostEnquiries extends Activity {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out.println("Exception generates caz of httpResponse :" + cpe);
@@ -727,8 +734,12 @@ public class PostEnquiries extends Activity {
 
 				}
 
-				finish();
-				startActivity(getIntent());
+				if (result.equals("1")) {
+					finish();
+					startActivity(getIntent());
+				} else {
+					Toast.makeText(getApplicationContext(), txt + " Failed!", Toast.LENGTH_SHORT).show();
+				}
 
 			}
 
@@ -778,6 +789,7 @@ public class PostEnquiries extends Activity {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out.println("Exception generates caz of httpResponse :" + cpe);
@@ -798,8 +810,12 @@ public class PostEnquiries extends Activity {
 
 				}
 
-				finish();
-				startActivity(getIntent());
+				if (result.equals("1")) {
+					finish();
+					startActivity(getIntent());
+				} else {
+					Toast.makeText(getApplicationContext(), txt + " Failed!", Toast.LENGTH_SHORT).show();
+				}
 
 			}
 
@@ -819,6 +835,7 @@ public class PostEnquiries extends Activity {
 
 			nm = c.getString(1);
 		}
+		c.close();
 		return nm;
 	}
 	
@@ -830,6 +847,7 @@ public class PostEnquiries extends Activity {
 
 			nm = c.getString(0);
 		}
+		c.close();
 		return nm;
 	}
 	

@@ -47,6 +47,7 @@ public class EnquiriesTest {
 	public static void up() throws Exception {
 		startBackend();
 		call("add_others", "{\"name\":\"White\",\"type\":\"1\"}");
+		call("add_others", "{\"name\":\"Dark Brown\",\"type\":\"1\"}");
 		call("add_others", "{\"name\":\"Black\",\"type\":\"2\"}");
 		for (String n : new String[]{"asm1", "asm2"}) {
 			call("store_user", "{\"fname\":\"" + n + "\",\"pwd\":\"x\",\"email\":\"" + n + "@example.com\",\"utype\":\"ASM\"}");
@@ -165,6 +166,7 @@ public class EnquiriesTest {
 		assertEquals("3", s.getString("asm"));
 		assertEquals("No_MD.", s.getString("md"));
 		assertEquals("Jammu_and_Kashmir", s.getString("site_state"));
+		assertEquals("Dark_Brown", s.getString("color_of_profile"));
 	}
 
 	@Test
@@ -249,7 +251,7 @@ public class EnquiriesTest {
 	}
 
 	static String enquiry(String site) throws Exception {
-		call("store_enquiry", "{\"user_id\":\"1\",\"site_name\":\"" + site + "\",\"client_name\":\"Client\",\"site_state\":\"Jammu_and_Kashmir\",\"asm\":\"3\",\"md\":\"No_MD.\",\"target_date_order_closed\":\"1-1-2027\"}");
+		call("store_enquiry", "{\"user_id\":\"1\",\"site_name\":\"" + site + "\",\"client_name\":\"Client\",\"site_state\":\"Jammu_and_Kashmir\",\"asm\":\"3\",\"md\":\"No_MD.\",\"color_of_profile\":\"Dark_Brown\",\"target_date_order_closed\":\"1-1-2027\"}");
 		return find(site);
 	}
 

@@ -32,6 +32,10 @@ public class EnquiryCacheTest {
 		AddEnquiry a = open(m);
 		Map<?, ?> order = (Map<?, ?>) ((ListView) a.findViewById(R.id.p_enquiries)).getItemAtPosition(0);
 		assertEquals("Production Manager", order.get("status"));
+		m.goviewposts(null);
+		PostEnquiries p = next(m);
+		idle();
+		assertEquals(1, ((ListView) p.findViewById(R.id.p_enquiries)).getCount());
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		for (AddEnquiry shown : new AddEnquiry[]{a, open(m)}) {
@@ -40,6 +44,27 @@ public class EnquiryCacheTest {
 			assertEquals("8", ((Map<?, ?>) lv.getItemAtPosition(0)).get("content_id"));
 		}
 		assertEquals("No Network Connection!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void formsKeepTheirEntriesWhenTheEnquiryIsNotStored() {
+		Main m = start(); // no colours cached, no server answering
+		m.goaddenquiry(null);
+		AddEnquiry a = next(m);
+		EnquiriesTest.form(a);
+		click(a, R.id.btnAddEnq);
+		assertEquals("Enquiry Not Saved!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		EnquiryDetails e = next(EnquiriesTest.open(open(m), R.id.w_enquiries, "8"));
+		click(e, R.id.btn_edit_enq);
+		EditEnquiry ed = next(e);
+		EnquiriesTest.frame();
+		click(ed, R.id.btnAddEnq_edit);
+		assertEquals("Enquiry Not Updated!", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		click(ed, R.id.btnAddEnq_edit);
+		assertEquals("No Network Connection!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(ed).getNextStartedActivity());
 	}
 
 	@Test
@@ -66,8 +91,8 @@ public class EnquiryCacheTest {
 		Main.setDefaults("user_type", "1", RuntimeEnvironment.getApplication());
 		Main m = (Main) launch();
 		db.execSQL("INSERT INTO winda_users (user_id,username) VALUES('11','asm_x'),('12','sm_y')");
-		db.execSQL("INSERT INTO winda_enquiry (project_number,site_name,client_name,architect_name,asm,sales_manager,dealer,date,time,type)"
-				+ " VALUES('7','Site','Cli','Arch','11','12','No Dealer','2026-03-05','10:00:00','1'),('8','Site2','Cli2','','','','','2026-03-06','10:00:00','0')");
+		db.execSQL("INSERT INTO winda_enquiry (project_number,site_name,client_name,architect_name,asm,sales_manager,dealer,date,time,type,md,sales_head,ste,user_id)"
+				+ " VALUES('7','Site','Cli','Arch','11','12','No Dealer','2026-03-05','10:00:00','1','','','','1'),('8','Site2','Cli2','','','','','2026-03-06','10:00:00','0','','','','1')");
 		db.execSQL("INSERT INTO winda_post_enquiries (order_id,project_number,user_id,profile_color,hardware_color,profile_value,advance,status,date,time,site_name,approx_date_of_ready)"
 				+ " VALUES('3','7','1','White','Black','1000','500','9','2026-12-01','11:00:00','Site','2026-12-20')");
 		return m;

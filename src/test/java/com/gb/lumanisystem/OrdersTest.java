@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -220,7 +221,13 @@ public class OrdersTest {
 	@Test
 	public void estimateSubmittedInTheListMovesTheOrderOnAndRefreshReloads() throws Exception {
 		walk("12", 2);
+		walk("14", 2);
 		Activity list = orders("est");
+		open(list, "14");
+		call("allow_dispatch", "1", "14"); // submitted first by another estimator
+		choose(0);
+		assertEquals("Submit Estimate Failed!", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, list.isFinishing());
 		assertEquals("Estemator", status(list, "12"));
 		open(list, "12");
 		assertEquals("Submit Estimate", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
