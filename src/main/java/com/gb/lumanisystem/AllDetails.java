@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -194,7 +195,7 @@ public class AllDetails extends Activity {
 									"Handles Locks","Mesh","Keys Handover","Keys Handover Person","Window Handover","Window Handover Person","Remarks" };
 							
 							String[] values={d.getString(2),gtUser(d.getString(3)),d.getString(4),d.getString(5),d.getString(6),d.getString(7),d.getString(8),d.getString(9),d.getString(10),d.getString(18),
-									d.getString(19),d.getString(20),Utils.parseDateToddMMyyyy(d.getString(21)),d.getString(22),Utils.parseDateToddMMyyyy(d.getString(23)),Utils.parseDateToddMMyyyy(d.getString(24)),
+									d.getString(19),d.getString(20),Utils.parseDateToddMMyyyy(d.getString(21)),Utils.parseDateToddMMyyyy(d.getString(22)),d.getString(23),Utils.parseDateToddMMyyyy(d.getString(24)),
 									Utils.parseDateToddMMyyyy(d.getString(25)),Utils.parseDateToddMMyyyy(d.getString(26)),Utils.parseDateToddMMyyyy(d.getString(27)),Utils.parseDateToddMMyyyy(d.getString(28)),Utils.parseDateToddMMyyyy(d.getString(29)),Utils.parseDateToddMMyyyy(d.getString(30)),
 									Utils.parseDateToddMMyyyy(d.getString(31)),Utils.parseDateToddMMyyyy(d.getString(37)),Utils.parseDateToddMMyyyy(d.getString(32)),d.getString(35),Utils.parseDateToddMMyyyy(d.getString(33)),d.getString(36),d.getString(34)};
 							
@@ -347,8 +348,10 @@ public class AllDetails extends Activity {
 				}	
 					
 				}
+			d.close();
 			
 		}
+		c.close();
 	}
 	/**
 	 * This returns the number of stage-1 rows for the project, shown as the processed window
@@ -357,7 +360,7 @@ public class AllDetails extends Activity {
 	public int pwc() {
 		int rc=0;
 		Cursor d=db.rawQuery("SELECT * FROM winda_stage_1 where project_no=?",new String[]{String.valueOf(pid)});
-		rc=d.getCount();
+		rc=d.getCount();d.close();
 		return rc;
 	}
 	/**
@@ -369,6 +372,7 @@ public class AllDetails extends Activity {
 		String nm="";
 		Cursor c=db.rawQuery("SELECT * FROM winda_users where user_id=?",new String[]{String.valueOf(uid)});
 		if(c.moveToFirst()){ nm=c.getString(1); }
+		c.close();
 		return nm;
 	}
 	public void setActionBar(String heading) {
@@ -389,8 +393,8 @@ public class AllDetails extends Activity {
 	}
 
 	/**
-	 * This downloads every table from geturl, replaces the post enquiry and enquiry rows, inserts
-	 * the stage rows, and then restarts the screen.
+	 * This downloads every table from geturl, replaces the post enquiry, enquiry and stage rows,
+	 * and then restarts the screen.
 	 */
 	private void GetEnquries(String geturl) {
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
@@ -423,6 +427,7 @@ public class AllDetails extends Activity {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 
 					return stringBuilder.toString();
 
@@ -448,9 +453,10 @@ public class AllDetails extends Activity {
 					// The response is parsed before anything is deleted, so an empty result from a
 					// failed request throws here and leaves the local tables as they were.
 					jsonObj = new JSONObject(result);
-					// From here on, a JSONException leaves both tables with only the rows inserted
+					// From here on, a JSONException leaves these tables with only the rows inserted
 					// before it. These statements run without a transaction.
 					db.execSQL("DELETE FROM winda_post_enquiries");db.execSQL("DELETE FROM winda_enquiry");
+					db.execSQL("DELETE FROM winda_stage_1");db.execSQL("DELETE FROM winda_stage_2");db.execSQL("DELETE FROM winda_stage_3");db.execSQL("DELETE FROM winda_stage_4");
 
 					JSONArray Data2 = jsonObj.getJSONArray("postenq");
 					int elen = Data2.length();
@@ -566,10 +572,9 @@ public class AllDetails extends Activity {
             if (userInput.getText().toString().equals("")) {
             	userInput.setError("Enter Remarks");
             }else{
-            	// Spaces become underscores so the remark can sit in the URL path. For example
-            	// "site ready" is sent as updateRemarks + pid + "/site_ready". No other character
-            	// is encoded.
-            	PostAndProceed(updateRemarks+pid+"/"+ui.replace(" ", "_"));
+            	// Spaces become underscores and the rest is URL-encoded so the remark sits in one
+            	// path segment. For example "site ready" is sent as updateRemarks + pid + "/site_ready".
+            	PostAndProceed(updateRemarks+pid+"/"+Uri.encode(ui.replace(" ", "_")));
 			}
 			}
 			}
@@ -603,6 +608,7 @@ public class AllDetails extends Activity {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 
 					return stringBuilder.toString();
 
@@ -623,6 +629,10 @@ public class AllDetails extends Activity {
 					dialog.dismiss();
 				}
 				
+				if (!result.equals("1")) {
+					Toast.makeText(getApplicationContext(), "Remarks Not Updated!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// After the update, all data is fetched again for the stored user id and user
 				// type, so the screen shows the server's state.
 				GetEnquries(get_enquiries+"/"+getDefaults("user_id", getApplicationContext())+"/"+getDefaults("user_type", getApplicationContext()));

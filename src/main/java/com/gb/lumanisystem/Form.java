@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -114,6 +115,7 @@ public class Form extends Activity{
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
 					String res=stringBuilder.toString();
 					return res;
 				} catch (ClientProtocolException cpe) {
@@ -191,6 +193,7 @@ public class Form extends Activity{
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Loading Failed!", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -209,12 +212,15 @@ public class Form extends Activity{
 			mContext = c;
 		}
 		
+		// The page calls the bridge on the browser's thread: the dialog and the task start on the UI thread
 		@JavascriptInterface
 		public void progress(){
+			runOnUiThread(new Runnable() { public void run() {
 			dialog = new ProgressDialog(Form.this);
 			dialog.setMessage("Loading...");
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
+			}});
 		}
 		@JavascriptInterface
 		public void progressdismiss(){
@@ -224,7 +230,7 @@ public class Form extends Activity{
 		}
 		@JavascriptInterface
 		public void jump(){
-			GetEnquries(gtstage1);
+			runOnUiThread(new Runnable() { public void run() { GetEnquries(gtstage1); }});
 		}
 		@JavascriptInterface
 		public void jump2(){

@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -159,6 +160,7 @@ public class PostEnquiry extends Activity implements View.OnTouchListener{
 		          String titlename = ca1.getString(0)+"_"+ca1.getString(1);
 		          adptcdr.add(titlename);
 		      	}
+		        ca1.close();
 
 			  // Rows of type 1 fill edit1 and rows of type 2 fill edit2. Column 1 is used as the
 			  // label in both.
@@ -167,12 +169,14 @@ public class PostEnquiry extends Activity implements View.OnTouchListener{
 		          String titlename = ca7.getString(1);
 		          adpt7.add(titlename);
 		      	}
+		        ca7.close();
 
 			  Cursor ca8 = db.rawQuery("SELECT * FROM winda_others where type="+2, null);
 		        while (ca8.moveToNext()) {
 		          String titlename = ca8.getString(1);
 		          adpt8.add(titlename);
 		      	}
+		        ca8.close();
 
 	        adptcdr.notifyDataSetChanged();
 	        adpt7.notifyDataSetChanged();
@@ -323,6 +327,11 @@ public class PostEnquiry extends Activity implements View.OnTouchListener{
 	   }
 
 	public void post(View v) {
+			// With no cordinator or colour cached the spinners have no item to send.
+			if(cdr.getSelectedItem()==null || edit1.getSelectedItem()==null || edit2.getSelectedItem()==null) {
+				Toast.makeText(getApplicationContext(), "No Cordinator or Color Found!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			int selectedId = radioGroup.getCheckedRadioButtonId();
 			int selectedId2 = radioGroup2.getCheckedRadioButtonId();
@@ -411,6 +420,7 @@ public class PostEnquiry extends Activity implements View.OnTouchListener{
 	              while((bufferedStrChunk = bufferedReader.readLine()) != null){  
 	                     stringBuilder.append(bufferedStrChunk);  
 	               }  
+	               bufferedReader.close();
 	     
 	               return stringBuilder.toString(); 
 	     
@@ -421,7 +431,7 @@ public class PostEnquiry extends Activity implements View.OnTouchListener{
 	              System.out.println("Second exception generates caz of httpResponse :" + ioe);  
 	              ioe.printStackTrace();  
 	         }  
-	         // An empty string signals a failed request. onPostExecute still runs after it.
+	         // An empty string signals a failed request. onPostExecute shows it and stays.
 	         return "";
 	     
 	         }  
@@ -433,8 +443,11 @@ public class PostEnquiry extends Activity implements View.OnTouchListener{
 	                dialog.dismiss();
 	             }
 
-	             // Navigation happens whatever the response was, because the result text is never
-	             // examined.
+	             // The stored post answers "1"; on any other answer the form stays with what was entered.
+	             if(!result.equals("1")) {
+	            	 Toast.makeText(getApplicationContext(), "Enquiry Not Posted!", Toast.LENGTH_SHORT).show();
+	            	 return;
+	             }
 	             goviewpost();
 
 		    	}
@@ -453,6 +466,12 @@ public class PostEnquiry extends Activity implements View.OnTouchListener{
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return preferences.getString(key, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 
 	public void goviewpost(){

@@ -173,6 +173,7 @@ public class EnquiriesTest {
 		get("http://backend.example/app/appview/Cform_save?pid=" + pid + "&drawing_ref=D1&width=1200");
 		String sid = new JSONObject(call("get_stages", pid)).getJSONArray("stage1").getJSONObject(0).getString("stage1_id");
 		get("http://backend.example/app/appview/dispatchDetails_save?typo=1&driver_name=Ravi&stgid=" + sid + "&pid=" + pid);
+		call("add_production", "{\"stage1_id\":\"" + sid + "\",\"glass_processor_name\":\"GlassCo\",\"tentative_profile_disp_date\":\"5-1-2027\"}");
 		PostDetails p = open(enquiries(false), R.id.p_enquiries, pid);
 		next(p);
 		((TabHost) p.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -184,17 +185,20 @@ public class EnquiriesTest {
 		assertEquals("1", cell(d, "processed Windows"));
 		assertEquals("D1", cell(d, "Drawing Ref."));
 		assertEquals("Ravi", cell(d, "Driver Name"));
+		assertEquals("GlassCo 05-01-2027", cell(d, "Glass Processor Name") + " " + cell(d, "Tentative Profile Disp."));
+		// a window in the cache that the server no longer has goes with the refresh after the remark
+		d.openOrCreateDatabase("lumanisystems", 0, null).execSQL("INSERT INTO winda_stage_1 (stage1_id, project_no) VALUES('99', ?)", new Object[]{pid});
 
 		click(d, R.id.btn_add_update2);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		EditText remark = dlg.findViewById(R.id.editTextDialogUserInput);
 		shadowOf(dlg).clickOnItem(0);
 		assertEquals("Enter Remarks", remark.getError().toString());
-		remark.setText("site ready");
+		remark.setText("site ready 2/3?");
 		shadowOf(dlg).clickOnItem(0);
 		idle();
 		AllDetails again = next(d);
-		assertEquals("site_ready", cell(again, "Remarks"));
+		assertEquals("site_ready_2/3? 1", cell(again, "Remarks") + " " + cell(again, "processed Windows"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -148,7 +150,9 @@ public class OrdersTest {
 		Object[] args = m.group(2).isEmpty() ? new Object[0] : m.group(2).replace("'", "").split(",");
 		for (Method f : js.getClass().getMethods()) {
 			if (f.getName().equals(m.group(1))) {
-				f.invoke(js, args);
+				FutureTask<Object> call = new FutureTask<>(() -> f.invoke(js, args)); // on the browser's thread, as on a device
+				new Thread(call).start();
+				call.get();
 			}
 		}
 		idle();
@@ -191,6 +195,11 @@ public class OrdersTest {
 		type(p, R.id.edit11_enq_post, "2");
 		type(p, R.id.edit12_enq_post, "500");
 		type(p, R.id.edit11b_enq_post, "20-12-2026");
+		String url = p.store_post;
+		p.store_post = url.replace(".example/", ".example:9/"); // the server can't be reached: the form stays
+		click(p, R.id.btnAddEnq_post);
+		assertEquals("Enquiry Not Posted! false", ShadowToast.getTextOfLatestToast() + " " + p.isFinishing());
+		p.store_post = url;
 		click(p, R.id.btnAddEnq_post);
 		AddEnquiry posted = next(p);
 		assertEquals(2, ((TabHost) posted.findViewById(android.R.id.tabhost)).getCurrentTab());
@@ -210,6 +219,7 @@ public class OrdersTest {
 		choose(1); // Add Windows
 		Activity form = next(list);
 		assertEquals(VIEW + "Cform/11/" + order("11").getString("order_id") + "/2", url(form));
+		bridge(form, "Android.progress()", 0); // as the page does when it submits
 		page(form, 0, "drawing_ref=D7&width=1200");
 		Activity back = next(form);
 		Cursor c = back.openOrCreateDatabase("lumanisystems", 0, null).rawQuery("SELECT drawing_ref, width FROM winda_stage_1 WHERE project_no='11'", null);
@@ -277,6 +287,8 @@ public class OrdersTest {
 			shown += ((TextView) p.findViewById(id)).getText() + "|";
 		}
 		assertEquals("175.0|135.0|28-2-2027|Enter Cheque No.|", shown);
+		click(p, R.id.btnAddEnq_post); // no cordinator cached yet
+		assertEquals("No Cordinator or Color Found! false", ShadowToast.getTextOfLatestToast() + " " + p.isFinishing());
 	}
 
 	@Test
