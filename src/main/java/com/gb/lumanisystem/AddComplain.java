@@ -2,53 +2,36 @@ package com.gb.lumanisystem;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
-import android.widget.TabHost;
-import android.widget.TabWidget;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Complaints: a form posting a complaint on a cached project (tab 0) and the list (tab 1); a click opens ViewComplain. */
-public class AddComplain extends Activity {
+public class AddComplain extends Activity implements Utils.Answer {
 	Spinner pnum;
 	EditText complain;
 	SQLiteDatabase db;
 	String tab = "0", addurl, geturl;
-	ProgressDialog dialog;
 	JSONObject data = new JSONObject();
 	List<HashMap<String, String>> users = new ArrayList<HashMap<String, String>>();
 
@@ -69,10 +52,10 @@ public class AddComplain extends Activity {
 			adpt.add(c.getString(0));
 		}
 		pnum.setAdapter(adpt);
-		tabHost();
+		Utils.tabHost(this, tab);
 		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		if (cd.isConnectingToInternet()) {
-			Get(geturl, null, 0);
+			Utils.request(this, geturl, null, 0);
 		} else {
 			getComplains();
 			Toast.makeText(getApplicationContext(), "No Network Connection!", Toast.LENGTH_SHORT).show();
@@ -96,12 +79,12 @@ public class AddComplain extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Get(addurl, data.toString(), 1);
+			Utils.request(this, addurl, data.toString(), 1);
 		}
 	}
 
 	// 0: get_complain answered, 1: complaint stored (the screen restarts)
-	void done(int step, String result) {
+	public void done(int step, String result) {
 		if (step == 0) {
 			try {
 				JSONArray Data = new JSONObject(result).getJSONArray("complain");
@@ -144,55 +127,6 @@ public class AddComplain extends Activity {
 			}
 		});
 	}
-	// Async Http Get request: url, then the URL-encoded json when there is one; the answer goes to done(step, ...)
-	private void Get(final String url, final String json, final int step) {
-		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				dialog = new ProgressDialog(AddComplain.this);
-				dialog.setMessage("Just a Moment...");
-				dialog.setCanceledOnTouchOutside(false);
-				dialog.show();
-			}
-
-			@Override
-			protected String doInBackground(String... params) {
-				HttpClient httpClient = new DefaultHttpClient();
-				try {
-					HttpGet httpGet = new HttpGet(json == null ? url : url + URLEncoder.encode(json, "UTF-8"));
-					HttpResponse httpResponse = httpClient.execute(httpGet);
-					InputStream inputStream = httpResponse.getEntity().getContent();
-					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-					StringBuilder stringBuilder = new StringBuilder();
-					String bufferedStrChunk = null;
-					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
-						stringBuilder.append(bufferedStrChunk);
-					}
-					return stringBuilder.toString();
-				} catch (ClientProtocolException cpe) {
-					System.out.println("Exception generates caz of httpResponse :" + cpe);
-					cpe.printStackTrace();
-				} catch (IOException ioe) {
-					System.out.println("Second exception generates caz of httpResponse :" + ioe);
-					ioe.printStackTrace();
-				}
-				return "";
-			}
-
-			@Override
-			protected void onPostExecute(String result) {
-				super.onPostExecute(result);
-				if (dialog.isShowing()) {
-					dialog.dismiss();
-				}
-				done(step, result);
-			}
-		}
-		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
-		httpGetAsyncTask.execute();
-	}
-
 	public void setActionBar(String heading) {
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -200,34 +134,5 @@ public class AddComplain extends Activity {
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.titlebackgroundcolor)));
 		actionBar.setTitle(heading);
 		actionBar.show();
-	}
-
-	// Tabs as AddEnquiry.tabHost builds them: each label of the layout's TabWidget opens the content child at its index
-	public void tabHost() {
-		TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
-		tabs.setup();
-		TabWidget tabWidget = tabs.getTabWidget();
-		FrameLayout tabContent = tabs.getTabContentView();
-		TextView tabWidgetTextViews[] = new TextView[tabWidget.getTabCount()];
-		for (int i = 0; i < tabWidget.getTabCount(); i++) {
-			tabWidgetTextViews[i] = (TextView) tabWidget.getChildTabViewAt(i);
-		}
-		tabWidget.removeAllViews();
-		for (int i = 0; i < tabContent.getChildCount(); i++) {
-			tabContent.getChildAt(i).setVisibility(View.GONE);
-		}
-		for (int i = 0; i < tabWidgetTextViews.length; i++) {
-			final View tabContentView = tabContent.getChildAt(i);
-			TabHost.TabSpec spec = tabs.newTabSpec((String) tabWidgetTextViews[i].getTag());
-			spec.setIndicator(tabWidgetTextViews[i].getText());
-			spec.setContent(new TabHost.TabContentFactory() {
-				@Override
-				public View createTabContent(String tag) {
-					return tabContentView;
-				}
-			});
-			tabs.addTab(spec);
-		}
-		tabs.setCurrentTab(Integer.parseInt(tab));
 	}
 }

@@ -10,17 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URLEncoder;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -86,26 +75,7 @@ public class ChangePwd extends Activity {
 
 			@Override
 			protected String doInBackground(String... params) {
-				HttpClient httpClient = new DefaultHttpClient();
-				try {
-					HttpGet httpGet = new HttpGet(url + URLEncoder.encode(json, "UTF-8"));
-					HttpResponse httpResponse = httpClient.execute(httpGet);
-					InputStream inputStream = httpResponse.getEntity().getContent();
-					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-					StringBuilder stringBuilder = new StringBuilder();
-					String bufferedStrChunk = null;
-					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
-						stringBuilder.append(bufferedStrChunk);
-					}
-					return stringBuilder.toString();
-				} catch (ClientProtocolException cpe) {
-					System.out.println("Exception generates caz of httpResponse :" + cpe);
-					cpe.printStackTrace();
-				} catch (IOException ioe) {
-					System.out.println("Second exception generates caz of httpResponse :" + ioe);
-					ioe.printStackTrace();
-				}
-				return "";
+				return Utils.get(url, json);
 			}
 
 			@Override
