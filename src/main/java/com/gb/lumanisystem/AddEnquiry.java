@@ -293,7 +293,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 			// URL form: get_enquiries, then "/" user_id, then "/" user_type.
 			GetEnquries(get_enquiries+"/"+AddEnquiry.getDefaults("user_id", getApplicationContext())+"/"+AddEnquiry.getDefaults("user_type", getApplicationContext()));
 		}
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		history = settings.getStringSet(PREFS_SEARCH_HISTORY, new HashSet<String>());
 		setAutoCompleteSource();
 	}
@@ -345,7 +345,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 	}
 
 	private void savePrefs() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putStringSet(PREFS_SEARCH_HISTORY, history);
 		// On commit, SharedPreferences applies clear() before any puts, whatever the call order.

@@ -65,7 +65,7 @@ public class AllDetails extends Activity {
 		pid = bundle.getString("id");oid=bundle.getString("oid");
 		setActionBar("Details");
 		// The tables queried here must already exist in this database, or rawQuery throws.
-		db=openOrCreateDatabase("lumanisystems", SQLiteDatabase.OPEN_READWRITE, null);
+		db=openOrCreateDatabase("lumanisystems", MODE_PRIVATE, null);
 		t1=(TableLayout)findViewById(R.id.main_table_details);
 		get_enquiries=getResources().getString(R.string.get_enquiries);
 		updateRemarks=getResources().getString(R.string.updateRemarks);

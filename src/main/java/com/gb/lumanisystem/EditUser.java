@@ -53,7 +53,7 @@ public class EditUser extends Activity{
 	pid = udata[0];
 	utyp = udata[1];
 		
-		db = openOrCreateDatabase("lumanisystems", 0, null);
+		db = openOrCreateDatabase("lumanisystems", MODE_PRIVATE, null);
 		setActionBar("Users");
 		
 		username =(EditText) findViewById(R.id.edit1_edit);

@@ -32,7 +32,7 @@ public class EnquiryDetails extends Activity{
 		setActionBar("Enquiry Details");
 
 		t2 = (TableLayout) findViewById(R.id.main_table_details_enq);
-		db = openOrCreateDatabase("lumanisystems", 0, null);
+		db = openOrCreateDatabase("lumanisystems", MODE_PRIVATE, null);
 		row6_post = (RelativeLayout) findViewById(R.id.row6_post);
 		// An enquiry already posted (vw "2") is neither posted nor edited again.
 		if ("2".equals(vw)) {

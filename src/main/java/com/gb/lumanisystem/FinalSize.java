@@ -82,7 +82,7 @@ public class FinalSize extends Activity implements OnClickListener {
 		oid = extras.getString("oid");
 		tp = extras.getString("tp");
 		setActionBar("Windows");
-		db = openOrCreateDatabase("lumanisystems", 0, null);
+		db = openOrCreateDatabase("lumanisystems", MODE_PRIVATE, null);
 		gtstage1= getResources().getString(R.string.gtstage1);
 		updateWindow = getResources().getString(R.string.updateWindow);
 		allowDispatch = getResources().getString(R.string.allowDispatch);

@@ -54,7 +54,7 @@ public class Form extends Activity{
 		setActionBar("Add Details");
 		
 		gtstage1=getResources().getString(R.string.gtstage1);
-		db=openOrCreateDatabase("lumanisystems", 0, null); 
+		db=openOrCreateDatabase("lumanisystems", MODE_PRIVATE, null); 
 
 		wv1=(WebView)findViewById(R.id.webView1);
 		wv1.setWebViewClient(new MyBrowser());

@@ -17,7 +17,7 @@ public class GBSplash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gb_splash);
 
-		db=openOrCreateDatabase("lumanisystems", 0, null);
+		db=openOrCreateDatabase("lumanisystems", MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS winda_temp(sitename VARCHAR, data VARCHAR , UNIQUE(sitename) ON CONFLICT REPLACE)"); 
 		db.execSQL("CREATE TABLE IF NOT EXISTS winda_login(user_id VARCHAR, user_type VARCHAR , password VARCHAR ,UNIQUE(user_id) ON CONFLICT REPLACE)");
 

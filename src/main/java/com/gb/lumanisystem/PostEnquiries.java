@@ -61,7 +61,7 @@ public class PostEnquiries extends Activity {
 		setActionBar("Post Enquiries");
 		
 
-		db = openOrCreateDatabase("lumanisystems", SQLiteDatabase.OPEN_READWRITE, null);
+		db = openOrCreateDatabase("lumanisystems", MODE_PRIVATE, null);
 
 		get_penquiries = getResources().getString(R.string.gtpostpnq);
 		allowDispatch = getResources().getString(R.string.allowDispatch);
