@@ -883,7 +883,7 @@ public class FinalSize extends Activity implements OnClickListener {
 		// Each call to add() adds a new item to the options menu.
 		// So menu.add() is often used in the onCreateOptionsMenu()
 		// method to populate your menu with items.
-		menu.add(0, FILTER_ID, 1, "").setActionView(tv).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE, FILTER_ID, 1, "").setActionView(tv).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// inflate menu
 		getMenuInflater().inflate(R.menu.details, menu);
 		return true;

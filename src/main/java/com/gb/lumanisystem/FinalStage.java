@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -118,8 +119,7 @@ public class FinalStage extends Activity {
 		label0a.setId(20);
 		label0a.setBackgroundResource(R.drawable.cell_shape_head);
 		label0a.setText("D");
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so fontsize means 38 raw pixels, not scaled sp.
-		label0a.setTextSize(0, fontsize);
+		label0a.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 		label0a.setTextColor(Color.BLACK);
 		label0a.setPadding(4, 4, 4, 4);
 		tr_head.addView(label0a); // add the column to the table row here
@@ -128,7 +128,7 @@ public class FinalStage extends Activity {
 		label0b.setId(20);
 		label0b.setBackgroundResource(R.drawable.cell_shape_head);
 		label0b.setText("Q");
-		label0b.setTextSize(0, fontsize);
+		label0b.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 		label0b.setTextColor(Color.BLACK);
 		label0b.setPadding(4, 4, 4, 4);
 		tr_head.addView(label0b); // add the column to the table row here
@@ -138,7 +138,7 @@ public class FinalStage extends Activity {
 		label0.setBackgroundResource(R.drawable.cell_shape_head);
 		label0.setText("Profile");
 		label0.setTextColor(Color.BLACK);
-		label0.setTextSize(0, fontsize); 
+		label0.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 		label0.setPadding(4, 4, 4, 4);
 		tr_head.addView(label0); // add the column to the table row here
 
@@ -147,7 +147,7 @@ public class FinalStage extends Activity {
 		label1.setBackgroundResource(R.drawable.cell_shape_head);
 		label1.setText("Glass");
 		label1.setTextColor(Color.BLACK);
-		label1.setTextSize(0, fontsize); 
+		label1.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 		label1.setPadding(4, 4, 4, 4);
 		tr_head.addView(label1); // add the column to the table row here
 
@@ -156,7 +156,7 @@ public class FinalStage extends Activity {
 		label2.setBackgroundResource(R.drawable.cell_shape_head);
 		label2.setText("GlassBead");
 		label2.setTextColor(Color.BLACK);
-		label2.setTextSize(0, fontsize); 
+		label2.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 		label2.setPadding(4, 4, 4, 4);
 		tr_head.addView(label2); // add the column to the table row here
 
@@ -165,7 +165,7 @@ public class FinalStage extends Activity {
 		label3.setBackgroundResource(R.drawable.cell_shape_head);// part of
 		label3.setText("PU/Sillicon");																	// layout
 		label3.setTextColor(Color.BLACK);
-		label3.setTextSize(0, fontsize); 
+		label3.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 		label3.setPadding(4, 4, 4, 4);
 		tr_head.addView(label3); // add the column to the table row here
 
@@ -174,7 +174,7 @@ public class FinalStage extends Activity {
 		label4.setBackgroundResource(R.drawable.cell_shape_head);// part of
 		label4.setText("Handles");																	// layout
 		label4.setTextColor(Color.BLACK);
-		label4.setTextSize(0, fontsize); 
+		label4.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 		label4.setPadding(4, 4, 4, 4);
 		tr_head.addView(label4); // add the column to the table row here
 		
@@ -183,7 +183,7 @@ public class FinalStage extends Activity {
 		label4a.setBackgroundResource(R.drawable.cell_shape_head);// part of
 		label4a.setText("Mesh");																	// layout
 		label4a.setTextColor(Color.BLACK);
-		label4a.setTextSize(0, fontsize); 
+		label4a.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 		label4a.setPadding(4, 4, 4, 4);
 		tr_head.addView(label4a); // add the column to the table row here
 
@@ -192,7 +192,7 @@ public class FinalStage extends Activity {
 		label5.setBackgroundResource(R.drawable.cell_shape_head);// part of
 		label5.setText("Keys");																	// layout
 		label5.setTextColor(Color.BLACK);
-		label5.setTextSize(0, fontsize); 
+		label5.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 		label5.setPadding(4, 4, 4, 4);
 		tr_head.addView(label5); // add the column to the table row here
 
@@ -202,7 +202,7 @@ public class FinalStage extends Activity {
 																	// layout
 		label6.setText("Handover");
 		label6.setTextColor(Color.BLACK);
-		label6.setTextSize(0, fontsize); 
+		label6.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 		label6.setPadding(4, 4, 4, 4);
 		tr_head.addView(label6); // add the column to the table row here
 
@@ -240,7 +240,7 @@ public class FinalStage extends Activity {
 				label0a.setText(c.getString(14));
 				label0a.setTextColor(Color.BLACK);
 				label0a.setPadding(4, 4, 4, 4);
-				label0a.setTextSize(0, fontsize); 
+				label0a.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				label0a.setId(Integer.parseInt(pnl));
 				tr_data.addView(label0a);
 				
@@ -250,7 +250,7 @@ public class FinalStage extends Activity {
 				label0b.setText(c.getString(15));
 				label0b.setTextColor(Color.BLACK);
 				label0b.setPadding(4, 4, 4, 4);
-				label0b.setTextSize(0, fontsize); 
+				label0b.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				label0b.setId(Integer.parseInt(pnl));
 				tr_data.addView(label0b);
 				
@@ -266,7 +266,7 @@ public class FinalStage extends Activity {
 					data0.setText(Utils.parseDateToddMMyyyy(c.getString(4)));
 				}
 				data0.setId(Integer.parseInt(pnl));
-				data0.setTextSize(0, fontsize); 
+				data0.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				data0.setTextColor(Color.BLACK);
 				data0.setPadding(4, 4, 4, 4);
 				tr_data.addView(data0);
@@ -281,7 +281,7 @@ public class FinalStage extends Activity {
 					data1.setText(Utils.parseDateToddMMyyyy(c.getString(5)));
 				}
 				data1.setId(Integer.parseInt(pnl));
-				data1.setTextSize(0, fontsize); 
+				data1.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				data1.setTextColor(Color.BLACK);
 				data1.setPadding(4, 4, 4, 4);
 				tr_data.addView(data1);
@@ -296,7 +296,7 @@ public class FinalStage extends Activity {
 					data2.setText(Utils.parseDateToddMMyyyy(c.getString(6)));
 				}
 				data2.setId(Integer.parseInt(pnl));
-				data2.setTextSize(0, fontsize); 
+				data2.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				data2.setTextColor(Color.BLACK);
 				data2.setPadding(4, 4, 4, 4);
 				tr_data.addView(data2);
@@ -311,7 +311,7 @@ public class FinalStage extends Activity {
 					data3.setText(Utils.parseDateToddMMyyyy(c.getString(7)));
 				}
 				data3.setId(Integer.parseInt(pnl));
-				data3.setTextSize(0, fontsize); 
+				data3.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				data3.setTextColor(Color.BLACK);
 				data3.setPadding(4, 4, 4, 4);
 				tr_data.addView(data3);
@@ -326,7 +326,7 @@ public class FinalStage extends Activity {
 					data4.setText(Utils.parseDateToddMMyyyy(c.getString(8)));
 				}
 				data4.setId(Integer.parseInt(pnl));
-				data4.setTextSize(0, fontsize); 
+				data4.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				data4.setTextColor(Color.BLACK);
 				data4.setPadding(4, 4, 4, 4);
 				tr_data.addView(data4);
@@ -343,7 +343,7 @@ public class FinalStage extends Activity {
 					data5.setText(Utils.parseDateToddMMyyyy(c.getString(13)));
 				}
 				data5.setId(Integer.parseInt(pnl));
-				data5.setTextSize(0, fontsize); 
+				data5.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				data5.setTextColor(Color.BLACK);
 				data5.setPadding(4, 4, 4, 4);
 				tr_data.addView(data5);
@@ -358,7 +358,7 @@ public class FinalStage extends Activity {
 					data5a.setText(Utils.parseDateToddMMyyyy(c.getString(9)));
 				}
 				data5a.setId(Integer.parseInt(pnl));
-				data5a.setTextSize(0, fontsize); 
+				data5a.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				data5a.setTextColor(Color.BLACK);
 				data5a.setPadding(4, 4, 4, 4);
 				tr_data.addView(data5a);
@@ -373,7 +373,7 @@ public class FinalStage extends Activity {
 					data6.setText(Utils.parseDateToddMMyyyy(c.getString(10)));
 				}
 				data6.setId(Integer.parseInt(pnl));
-				data6.setTextSize(0, fontsize); 
+				data6.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize); 
 				data6.setTextColor(Color.BLACK);
 				data6.setPadding(4, 4, 4, 4);
 				tr_data.addView(data6);
