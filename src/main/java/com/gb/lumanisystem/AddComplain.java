@@ -33,7 +33,7 @@ public class AddComplain extends Activity implements Utils.Answer {
 	SQLiteDatabase db;
 	String tab = "0", addurl, geturl;
 	JSONObject data = new JSONObject();
-	List<HashMap<String, String>> users = new ArrayList<HashMap<String, String>>();
+	List<HashMap<String, String>> complains = new ArrayList<HashMap<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,17 +111,17 @@ public class AddComplain extends Activity implements Utils.Answer {
 			hm.put("cname", c.getString(2));
 			hm.put("mobile", "Posted By: " + c.getString(3) + " " + Utils.parseDateToddMMyyyy(c.getString(4)) + " " + Utils.ConvertTime(c.getString(5)));
 			hm.put("content_id", c.getString(0));
-			users.add(hm);
+			complains.add(hm);
 		}
 		String[] from = {"uname", "cname", "mobile", "content_id"};
 		int[] to = {R.id.u_title, R.id.u_type, R.id.u_mobile, R.id.content_id};
 		ListView mylist = (ListView) findViewById(R.id.s_complain);
-		mylist.setAdapter(new SimpleAdapter(this, users, R.layout.list_layout2, from, to));
+		mylist.setAdapter(new SimpleAdapter(this, complains, R.layout.list_layout2, from, to));
 		mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(AddComplain.this, ViewComplain.class);
-				intent.putExtra("pid", users.get(position).get("content_id"));
+				intent.putExtra("pid", complains.get(position).get("content_id"));
 				startActivity(intent);
 				finish();
 			}

@@ -81,8 +81,8 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 	Spinner edit30, edit31,  edit33;
 	String storeenquiry, get_enquiries;
 	JSONObject data = new JSONObject();
-	List<HashMap<String, String>> users = new ArrayList<HashMap<String, String>>(); 
-	List<HashMap<String, String>> users2 = new ArrayList<HashMap<String, String>>();
+	List<HashMap<String, String>> enquiries = new ArrayList<HashMap<String, String>>(); 
+	List<HashMap<String, String>> posts = new ArrayList<HashMap<String, String>>();
 	String tab,dr="1",todaydate;
 	SQLiteDatabase db;
 	static final int DATE_PICKER_ID = 1111; 
@@ -420,7 +420,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 			// Every space in keys and values becomes an underscore before sending, e.g.
 			// {"site_name":"Main Road"} is sent as {"site_name":"Main_Road"}. The offline copy
 			// below is stored in the same form.
-			StoreUser(storeenquiry, data.toString().replace(" ", "_"));
+			StoreEnquiry(storeenquiry, data.toString().replace(" ", "_"));
 		} else {
 			Toast.makeText(getApplicationContext(), "No Network Connection! Enquiry Saved Locally", Toast.LENGTH_SHORT).show();
 					// Offline fallback: the row key is the site name with the user id appended,
@@ -498,14 +498,14 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 				hm.put("cname", c.getString(1));
 				hm.put("mobile", c.getString(5));
 				hm.put("content_id", c.getString(0));
-				users.add(hm);
+				enquiries.add(hm);
 			}
 			String[] from = {
 					"uname", "cname", "mobile", "content_id" };
 			int[] to = { R.id.u_title, R.id.u_type,
 					R.id.u_mobile, R.id.content_id, };
 			SimpleAdapter adapter = new SimpleAdapter(
-					AddEnquiry.this, users,
+					AddEnquiry.this, enquiries,
 					R.layout.list_layout2, from, to);
 			ListView mylist = (ListView) findViewById(R.id.w_enquiries);
 			mylist.setAdapter(null);
@@ -521,22 +521,22 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 					// getChildAt indexes only the views on screen, so the adapter position is
 					// shifted by the first visible position, e.g. position 12 with 10 first
 					// visible gives child 2.
-					TextView fishtextview = (TextView) parent.getChildAt(
+					TextView projectView = (TextView) parent.getChildAt(
 							position - lv.getFirstVisiblePosition()).findViewById(
 							R.id.content_id);
-					TextView fishtextview2 = (TextView) parent.getChildAt(
+					TextView siteView = (TextView) parent.getChildAt(
 							position - lv.getFirstVisiblePosition()).findViewById(
 							R.id.u_title);
 
-					String fieldname = fishtextview.getText().toString();
-					String fieldname2 = fishtextview2.getText().toString();
+					String projectNumber = projectView.getText().toString();
+					String siteName = siteView.getText().toString();
 					// vw "1" marks an enquiry row. The post enquiry list sends "2" together with
 					// the order id.
 					Intent intent = new Intent(AddEnquiry.this,
 							PostDetails.class);
-					intent.putExtra("id", fieldname);
+					intent.putExtra("id", projectNumber);
 					intent.putExtra("vw", "1");
-					intent.putExtra("site_name", fieldname2);
+					intent.putExtra("site_name", siteName);
 					startActivity(intent);
 					// The list screen is finished, so returning from PostDetails does not come
 					// back here.
@@ -827,7 +827,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 			httpGetAsyncTask.execute();
 			}
 	// Async Http Get request that sends the enquiry JSON in the URL
-		private void StoreUser(final String url, final String json) {
+		private void StoreEnquiry(final String url, final String json) {
 			// Sends the enquiry as a GET whose URL is storeenquiry followed by the URL-encoded
 			// JSON. The execute() arguments are not read; the captured url and json are used.
 			class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
@@ -997,11 +997,11 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 					}
 					hm.put("order_id", c.getString(0));
 					hm.put("content_id", c.getString(1));
-					users2.add(hm);
+					posts.add(hm);
 				}
 				String[] from = {"uname", "cname", "mobile", "content_id",  "status", "order_id"};
 				int[] to = { R.id.u_title, R.id.u_type, R.id.u_mobile, R.id.content_id, R.id.u_status, R.id.order_id};
-				SimpleAdapter adapter2 = new SimpleAdapter(AddEnquiry.this, users2, R.layout.list_layout2, from, to);
+				SimpleAdapter adapter2 = new SimpleAdapter(AddEnquiry.this, posts, R.layout.list_layout2, from, to);
 				ListView mylist2 = (ListView) findViewById(R.id.p_enquiries);
 				mylist2.setAdapter(null);
 				adapter2.notifyDataSetChanged();
@@ -1015,23 +1015,23 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 						ListView lv = (ListView) parent;
 						// Same mapping from adapter position to on-screen child as in the enquiry
 						// list: position minus first visible position.
-						TextView fishtextview = (TextView) parent
+						TextView projectView = (TextView) parent
 								.getChildAt(
 										position
 												- lv.getFirstVisiblePosition())
 								.findViewById(R.id.content_id);
-						TextView fishtextview2 = (TextView) parent
+						TextView orderView = (TextView) parent
 								.getChildAt(
 										position
 												- lv.getFirstVisiblePosition())
 								.findViewById(R.id.order_id);
 
-						String fieldname = fishtextview.getText().toString();
-						String fieldname2 = fishtextview2.getText().toString();
+						String projectNumber = projectView.getText().toString();
+						String orderId = orderView.getText().toString();
 						Intent intent = new Intent(AddEnquiry.this,
 								PostDetails.class);
-						intent.putExtra("id", fieldname);
-						intent.putExtra("oid", fieldname2);
+						intent.putExtra("id", projectNumber);
+						intent.putExtra("oid", orderId);
 						intent.putExtra("vw", "2");
 						startActivity(intent);
 						finish();

@@ -30,7 +30,7 @@ public class AddOthers extends Activity implements Utils.Answer {
 	SQLiteDatabase db;
 	String tab, addurl, geturl;
 	JSONObject data = new JSONObject();
-	List<HashMap<String, String>> users = new ArrayList<HashMap<String, String>>();
+	List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,11 +100,11 @@ public class AddOthers extends Activity implements Utils.Answer {
 			HashMap<String, String> hm = new HashMap<>();
 			hm.put("uname", c.getString(1));
 			hm.put("cname", types[Integer.parseInt(c.getString(2)) - 1]);
-			users.add(hm);
+			items.add(hm);
 		}
 		String[] from = {"uname", "cname"};
 		int[] to = {R.id.u_title, R.id.u_type};
-		((ListView) findViewById(R.id.w_others)).setAdapter(new SimpleAdapter(this, users, R.layout.list_layout2, from, to));
+		((ListView) findViewById(R.id.w_others)).setAdapter(new SimpleAdapter(this, items, R.layout.list_layout2, from, to));
 	}
 	public void setActionBar(String heading) {
 		ActionBar actionBar = getActionBar();

@@ -111,7 +111,7 @@ public class FinalSize extends Activity implements OnClickListener {
 		headView(2);
 		
 		// With pid "12" and tp "1", the request goes to gtstage1 + "12/1".
-		GetEnquries(gtstage1+pid+"/"+tp);
+		GetStages(gtstage1+pid+"/"+tp);
 
 	}
 	
@@ -436,7 +436,7 @@ public class FinalSize extends Activity implements OnClickListener {
 		}
 	};
 
-	private void GetEnquries(String URL) {
+	private void GetStages(String URL) {
 
 		final String geturl=URL;
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {   

@@ -94,7 +94,7 @@ public class FinalStage extends Activity {
 		cz.close();
 		// The fetch URL is the gtstage1 resource with the project number appended. The table is
 		// filled only when the response has been handled.
-		GetEnquries(gtstage1 + pid);
+		GetStages(gtstage1 + pid);
 	}
 	
 	////////////////////////////Action Bar///////////////////////
@@ -212,7 +212,7 @@ public class FinalStage extends Activity {
 
 	////////////////////////////Table View////////////////////////////
 	public void load_tbl() {
-		// ws4.* columns follow the positional INSERT order used in GetEnquries: 0 stage4_id, 4-10
+		// ws4.* columns follow the positional INSERT order used in GetStages: 0 stage4_id, 4-10
 		// profile, glass, bead, PU, handles, keys and window handover dates, 11-12 handover
 		// persons, 13 mesh. Columns 14 and 15 are the joined drawing_ref and quote_ref.
 		Cursor c=db.rawQuery("SELECT ws4.*,ws1.drawing_ref,ws1.quote_ref FROM winda_stage_4 ws4 "
@@ -435,7 +435,7 @@ public class FinalStage extends Activity {
 
 	////////////////////////////functionality///////////////////////////////
 	/////////////////////Get Action////////////////////////////////////////
-	private void GetEnquries(String geturl) {
+	private void GetStages(String geturl) {
 		class HttpGetAsyncTask extends AsyncTask<String, Void,String> {
 			
 			@Override

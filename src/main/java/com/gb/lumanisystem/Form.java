@@ -88,7 +88,7 @@ public class Form extends Activity{
 		actionBar.show();
 	}
 	
-	private void GetEnquries(final String geturl) {
+	private void GetStages(final String geturl) {
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
 			
 			@Override
@@ -230,7 +230,7 @@ public class Form extends Activity{
 		}
 		@JavascriptInterface
 		public void jump(){
-			runOnUiThread(new Runnable() { public void run() { GetEnquries(gtstage1); }});
+			runOnUiThread(new Runnable() { public void run() { GetStages(gtstage1); }});
 		}
 		@JavascriptInterface
 		public void jump2(){

@@ -220,7 +220,7 @@ public class IssueSale extends Activity {
 			ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 			Boolean isInternetPresent = cd.isConnectingToInternet();
 			if (isInternetPresent) {
-				StoreUser(storesale, data.toString().replace(" ", "_"));
+				StoreFinalSize(storesale, data.toString().replace(" ", "_"));
 
 			} else
 
@@ -231,7 +231,7 @@ public class IssueSale extends Activity {
 		}
 	}
 
-	private void StoreUser(String url, String json) {
+	private void StoreFinalSize(String url, String json) {
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
 			@Override
 			protected void onPreExecute() {

@@ -461,7 +461,7 @@ public class PostEnquiries extends Activity {
 
 	}
 	
-	List<HashMap<String, String>> users2 = new ArrayList<HashMap<String, String>>();
+	List<HashMap<String, String>> posts = new ArrayList<HashMap<String, String>>();
 
 	public void getPostEnquiries() {
 
@@ -522,7 +522,7 @@ public class PostEnquiries extends Activity {
 					hm.put("content_id", c.getString(1));
 					hm.put("status_id", c.getString(16));
 
-					users2.add(hm);
+					posts.add(hm);
 
 				
 			}
@@ -530,7 +530,7 @@ public class PostEnquiries extends Activity {
 
 			String[] from = { "uname", "cname", "mobile", "content_id", "status", "order_id", "status_id" };
 
-			SimpleAdapter adapter2 = new SimpleAdapter(PostEnquiries.this, users2, R.layout.list_layout2, from, new int[] { R.id.u_title, R.id.u_type, R.id.u_mobile,
+			SimpleAdapter adapter2 = new SimpleAdapter(PostEnquiries.this, posts, R.layout.list_layout2, from, new int[] { R.id.u_title, R.id.u_type, R.id.u_mobile,
 					R.id.content_id, R.id.u_status, R.id.order_id, R.id.status_id });
 
 			ListView mylist2 = (ListView) findViewById(R.id.p_enquiries);
@@ -540,17 +540,17 @@ public class PostEnquiries extends Activity {
 			
 			mylist2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					ListView lv = (ListView) arg0;
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					ListView lv = (ListView) parent;
 
-					TextView fishtextview = (TextView) arg0.getChildAt(arg2 - lv.getFirstVisiblePosition()).findViewById(R.id.content_id);
-					TextView fishtextview2 = (TextView) arg0.getChildAt(arg2 - lv.getFirstVisiblePosition()).findViewById(R.id.order_id);
-					String fieldname = fishtextview.getText().toString();
-					String fieldname2 = fishtextview2.getText().toString();
+					TextView projectView = (TextView) parent.getChildAt(position - lv.getFirstVisiblePosition()).findViewById(R.id.content_id);
+					TextView orderView = (TextView) parent.getChildAt(position - lv.getFirstVisiblePosition()).findViewById(R.id.order_id);
+					String projectNumber = projectView.getText().toString();
+					String orderId = orderView.getText().toString();
 								
 
 					Cursor c = db.rawQuery("SELECT * FROM winda_post_running where project_number=? and user_id=?",
-							new String[] { fieldname, String.valueOf(getDefaults("user_id", getApplicationContext())) });
+							new String[] { projectNumber, String.valueOf(getDefaults("user_id", getApplicationContext())) });
 					if (c.moveToFirst()) {
 						// column 4 is the running status of the project for this user
 						
@@ -558,39 +558,39 @@ public class PostEnquiries extends Activity {
 						switch (c.getString(4)) {
 						
 						case "0":
-							dialogDetails(fieldname, fieldname2);
+							dialogDetails(projectNumber, orderId);
 							break;
 						case "1":
 							
-							finalsize(fieldname, fieldname2, "1");
+							finalsize(projectNumber, orderId, "1");
 							
 							break;
 						case "2":
-							PopSubmit(fieldname, "1");
+							PopSubmit(projectNumber, "1");
 	 						
 							break;
 						case "3":
-							PopSubmit(fieldname, "2");
+							PopSubmit(projectNumber, "2");
 							
 							break;
 						case "4":
-							stagep(fieldname, fieldname2, "2");
+							stagep(projectNumber, orderId, "2");
 							break;
 						case "5":
-							stagedispatch(fieldname, "2");
+							stagedispatch(projectNumber, "2");
 							break;
 						case "6":
-							productionOpt(fieldname, fieldname2);
+							productionOpt(projectNumber, orderId);
 							break;
 						case "7":
-							initiateSupervisor(fieldname);
+							initiateSupervisor(projectNumber);
 							break;
 						case "8":
-							finalsize2(fieldname, fieldname2, "4");
+							finalstage(projectNumber, orderId, "4");
 							break;
 						case "9":
 							
-							stagedispatch(fieldname, "1");
+							stagedispatch(projectNumber, "1");
 							
 							
 							break;
@@ -663,7 +663,7 @@ public class PostEnquiries extends Activity {
 
 	}
 	
-	public void finalsize2(String pid, String oid, String tp) {
+	public void finalstage(String pid, String oid, String tp) {
 		
 		Intent lIntent = new Intent(this, FinalStage.class);
 		lIntent.putExtra("id", pid);

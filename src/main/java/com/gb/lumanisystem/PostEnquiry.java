@@ -377,11 +377,11 @@ public class PostEnquiry extends Activity implements View.OnTouchListener{
 			// Every space in the JSON text, in keys and typed values alike, becomes an underscore
 			// before URL encoding, so the server receives underscores wherever the user typed
 			// spaces.
-			StoreUser(store_post, data.toString().replace(" ", "_"));        
+			StorePost(store_post, data.toString().replace(" ", "_"));        
 	      
 	    }
 	    
-	 private void StoreUser(String url, String json) {
+	 private void StorePost(String url, String json) {
 			    class HttpGetAsyncTask extends AsyncTask<String, Void, String>  {  
 			     @Override
 			     protected void onPreExecute()

@@ -24,7 +24,7 @@ import java.util.Locale;
 public class Search extends Activity {
 	EditText edit2;
 	SQLiteDatabase db;
-	List<HashMap<String, String>> users = new ArrayList<HashMap<String, String>>();
+	List<HashMap<String, String>> enquiries = new ArrayList<HashMap<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class Search extends Activity {
 		// Spaces are stored as "_" (AddEnquiry.send), so the text is matched the same way.
 		String txt = "%" + edit2.getText().toString().trim().replace(" ", "_") + "%";
 		Cursor c = db.rawQuery("SELECT we.project_number,we.site_name,we.client_name,wpe.order_id FROM winda_enquiry we LEFT OUTER JOIN winda_post_enquiries wpe ON wpe.project_number=we.project_number where we.project_number LIKE ? OR we.site_name LIKE ? OR we.client_name LIKE ? order by we.project_number DESC", new String[]{txt, txt, txt});
-		users.clear();
+		enquiries.clear();
 		while (c.moveToNext()) {
 			HashMap<String, String> hm = new HashMap<>();
 			hm.put("uname", c.getString(1).toUpperCase(Locale.getDefault()));
@@ -47,20 +47,20 @@ public class Search extends Activity {
 			hm.put("mobile", c.getString(0));
 			hm.put("content_id", c.getString(0));
 			hm.put("order_id", c.getString(3));
-			users.add(hm);
+			enquiries.add(hm);
 		}
 		c.close();
-		if (users.isEmpty()) {
+		if (enquiries.isEmpty()) {
 			Toast.makeText(getApplicationContext(), "No Enquiry Found!", Toast.LENGTH_SHORT).show();
 		}
 		String[] from = {"uname", "cname", "mobile", "content_id", "order_id"};
 		int[] to = {R.id.u_title, R.id.u_type, R.id.u_mobile, R.id.content_id, R.id.order_id};
 		ListView mylist = (ListView) findViewById(R.id.s_enquiries);
-		mylist.setAdapter(new SimpleAdapter(Search.this, users, R.layout.list_layout2, from, to));
+		mylist.setAdapter(new SimpleAdapter(Search.this, enquiries, R.layout.list_layout2, from, to));
 		mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HashMap<String, String> hm = users.get(position);
+				HashMap<String, String> hm = enquiries.get(position);
 				// An enquiry with an order opens as posted (vw "2"), as in AddEnquiry's lists.
 				Intent intent = new Intent(Search.this, PostDetails.class);
 				intent.putExtra("id", hm.get("content_id"));

@@ -22,7 +22,7 @@ import java.util.Locale;
 public class UserEnquies extends Activity {
 	SQLiteDatabase db;
 	String pid;
-	List<HashMap<String, String>> users = new ArrayList<HashMap<String, String>>();
+	List<HashMap<String, String>> enquiries = new ArrayList<HashMap<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,19 +38,19 @@ public class UserEnquies extends Activity {
 			hm.put("cname", c.getString(1));
 			hm.put("mobile", c.getString(5));
 			hm.put("content_id", c.getString(0));
-			users.add(hm);
+			enquiries.add(hm);
 		}
 		String[] from = {"uname", "cname", "mobile", "content_id"};
 		int[] to = {R.id.u_title, R.id.u_type, R.id.u_mobile, R.id.content_id};
 		ListView mylist = (ListView) findViewById(R.id.u_enquiries);
-		mylist.setAdapter(new SimpleAdapter(this, users, R.layout.list_layout2, from, to));
+		mylist.setAdapter(new SimpleAdapter(this, enquiries, R.layout.list_layout2, from, to));
 		mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(UserEnquies.this, PostDetails.class);
-				intent.putExtra("id", users.get(position).get("content_id"));
+				intent.putExtra("id", enquiries.get(position).get("content_id"));
 				intent.putExtra("vw", "1");
-				intent.putExtra("site_name", users.get(position).get("cname"));
+				intent.putExtra("site_name", enquiries.get(position).get("cname"));
 				startActivity(intent);
 			}
 		});
