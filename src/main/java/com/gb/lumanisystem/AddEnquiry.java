@@ -901,8 +901,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 		}
 	// Reopens the enquiries screen on the first tab
 		public  void goviewenquiry() {
-			Intent lIntent;
-			lIntent = new Intent(this,AddEnquiry.class);
+			Intent lIntent = new Intent(this,AddEnquiry.class);
 			lIntent.putExtra("tab", "0");
 			startActivity(lIntent);
 			finish();
@@ -1085,9 +1084,7 @@ public class AddEnquiry extends Activity implements View.OnTouchListener {
 		}
 		
 		public static int rand() {
-		    Random randomGRND = new Random();
-		    int randno = randomGRND.nextInt(100000);
-		    return randno;
+		    return new Random().nextInt(100000);
 		}
 		
 		// Exports the enquiries to an Excel sheet in the lumani folder on external storage

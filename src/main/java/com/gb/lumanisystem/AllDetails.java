@@ -101,7 +101,7 @@ public class AllDetails extends Activity {
 				float balttl=ttl-Integer.parseInt(c.getString(13));
 				// pnl keeps only the digits and dots of order_id, so "ORD-12" becomes "12". It is
 				// later parsed as an int row id, so a leftover dot or an empty result throws.
-				String str=c.getString(0);pnl=str.replaceAll("[^\\d.]", "");
+				pnl=c.getString(0).replaceAll("[^\\d.]", "");
 				int i=pwc()-Integer.parseInt(c.getString(12));
 				String dtd=Utils.parseDateToddMMyyyy2(c.getString(29));
 				// The installation date is derived from the ready date in column 29 through

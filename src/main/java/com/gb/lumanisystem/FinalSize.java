@@ -222,10 +222,9 @@ public class FinalSize extends Activity implements OnClickListener {
 			checking++;
 		while (c.moveToNext()) 
 		{
-			String str = c.getString(0);
 			// Every character except digits and dots is stripped, for example "W-105" becomes
 			// "105". parseInt below throws if the result is empty or still holds a dot.
-			pnl = str.replaceAll("[^\\d.]", "");
+			pnl = c.getString(0).replaceAll("[^\\d.]", "");
 			//Data Rows
 			final TableRow tr_data = new TableRow(this);
 			tr_data.setOnClickListener(tablerowOnClickListener);
@@ -321,10 +320,9 @@ public class FinalSize extends Activity implements OnClickListener {
 			checking++;
 		while (c.moveToNext()) 
 		{
-			pnl = c.getString(0);
 			// The same digit-and-dot stripping as load_tbl applies here, and so does the same
 			// parseInt rule.
-			pnl = pnl.replaceAll("[^\\d.]", "");
+			pnl = c.getString(0).replaceAll("[^\\d.]", "");
 			//Data Rows
 			final TableRow tr_data = new TableRow(this);
 			tr_data.setOnClickListener(tablerowOnClickListener2);
@@ -436,9 +434,8 @@ public class FinalSize extends Activity implements OnClickListener {
 		}
 	};
 
-	private void GetStages(String URL) {
+	private void GetStages(final String geturl) {
 
-		final String geturl=URL;
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {   
 
 			@Override
@@ -472,8 +469,7 @@ public class FinalSize extends Activity implements OnClickListener {
 						stringBuilder.append(bufferedStrChunk);
 					}
 					bufferedReader.close();
-					String res = stringBuilder.toString();
-					return res;
+					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out.println("Exception generates caz of httpResponse :" + cpe);
 					cpe.printStackTrace();
@@ -678,9 +674,8 @@ public class FinalSize extends Activity implements OnClickListener {
 	}
 	
 	
-	private void Appoint(String URL) {
+	private void Appoint(final String url) {
 
-		final String webloc=URL;
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {   
 
 			@Override
@@ -696,7 +691,7 @@ public class FinalSize extends Activity implements OnClickListener {
 			@Override
 			protected String doInBackground(String... params) {
 				HttpClient httpClient = new DefaultHttpClient(); 
-				HttpGet httpGet = new HttpGet(webloc);
+				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = null;
 				BufferedReader bufferedReader;
 				try {
@@ -710,8 +705,7 @@ public class FinalSize extends Activity implements OnClickListener {
 						stringBuilder.append(bufferedStrChunk);
 					}
 					bufferedReader.close();
-					String res = stringBuilder.toString();
-					return res;
+					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out.println("Exception generates caz of httpResponse :" + cpe);
 					cpe.printStackTrace();
@@ -743,13 +737,12 @@ public class FinalSize extends Activity implements OnClickListener {
 
 		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
 
-		httpGetAsyncTask.execute(webloc);
+		httpGetAsyncTask.execute(url);
 		
 	}
 	
-	private void PostAndProceed(String URL) {
+	private void PostAndProceed(final String url) {
 
-		final String webloc=URL;
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {   
 
 			@Override
@@ -765,7 +758,7 @@ public class FinalSize extends Activity implements OnClickListener {
 			@Override
 			protected String doInBackground(String... params) {
 				HttpClient httpClient = new DefaultHttpClient(); 
-				HttpGet httpGet = new HttpGet(webloc);
+				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = null;
 				BufferedReader bufferedReader;
 				try {
@@ -779,8 +772,7 @@ public class FinalSize extends Activity implements OnClickListener {
 						stringBuilder.append(bufferedStrChunk);
 					}
 					bufferedReader.close();
-					String res = stringBuilder.toString();
-					return res;
+					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out.println("Exception generates caz of httpResponse :" + cpe);
 					cpe.printStackTrace();
@@ -812,7 +804,7 @@ public class FinalSize extends Activity implements OnClickListener {
 
 		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
 
-		httpGetAsyncTask.execute(webloc);
+		httpGetAsyncTask.execute(url);
 		
 	}
 	

@@ -221,11 +221,10 @@ public class FinalStage extends Activity {
 		// With no stage 4 rows for the project, only the header row is shown.
 		if (c.getCount() != 0) {
 			while (c.moveToNext()) {
-				String str = c.getString(0);
 				// Every character except digits and dots is removed, so an id such as "S57"
 				// becomes "57". A remaining dot, an empty result or a value beyond int range makes
 				// parseInt throw.
-				pnl = str.replaceAll("[^\\d.]", "");
+				pnl = c.getString(0).replaceAll("[^\\d.]", "");
 				
 				TableRow tr_data = new TableRow(this);
 				// The digits-only value of ws4 column 0 (stage4_id) becomes the id of the row and

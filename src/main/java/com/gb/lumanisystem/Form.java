@@ -116,8 +116,7 @@ public class Form extends Activity{
 						stringBuilder.append(bufferedStrChunk);
 					}
 					bufferedReader.close();
-					String res=stringBuilder.toString();
-					return res;
+					return stringBuilder.toString();
 				} catch (ClientProtocolException cpe) {
 					System.out
 					.println("Exception generates caz of httpResponse :" + cpe);

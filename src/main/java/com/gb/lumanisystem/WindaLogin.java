@@ -61,10 +61,8 @@ public class WindaLogin extends Activity {
 	}
 	public void send(View v)
 	{
-		ConnectionDetector cd;  
-	    Boolean isInternetPresent = false;
-	    cd = new ConnectionDetector(getApplicationContext()); 
-	    isInternetPresent = cd.isConnectingToInternet();
+		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
+	    Boolean isInternetPresent = cd.isConnectingToInternet();
 	    if (!isInternetPresent)  
         {  
             // Internet Connection is not present  
