@@ -1,6 +1,6 @@
 """Stand-in for the app's backend server (the maker's server can't be had).
 
-Own code, written from the app's calls (see PLAN.md section 5): it answers the GET requests of
+Own code, written from the app's calls: it answers the GET requests of
 the app under /app/appsystem/<name>/<params...> (JSON params arrive URL-encoded as a path
 segment) and serves the web forms under /app/appview/..., keeping real data in SQLite tables that
 mirror the app's own cache tables. Every host name is served the same; only the path counts.

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J24, J25: complaints and master lists, from the app's start against stubs/backend.py. */
+/** Complaints and master lists, from the app's start against stubs/backend.py. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplainOthersTest {
 	@BeforeClass

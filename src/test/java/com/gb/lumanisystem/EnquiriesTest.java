@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Enquiries (J6 to J11, J14, J26) run from the app's start against the stand-in. */
+/** Enquiries (add, send offline ones, list, export, details, edit, order details, search) run from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EnquiriesTest {
 

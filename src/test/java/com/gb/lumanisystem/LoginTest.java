@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J3 dashboard, J4 log out, against stubs/backend.py. */
+/** Log in, the dashboard and log out, against stubs/backend.py. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -44,7 +44,7 @@ import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Orders (J12, J13, J19, J20) from the app's start against the stand-in; the form's sums and the status routing. */
+/** Orders (posting an enquiry, the workflow list, the web forms and dispatch pages) from the app's start against the stand-in; the form's sums and the status routing. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	static final String VIEW = "http://portal.example/app/appview/";

@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J21 to J23: users and password, from the app's start against stubs/backend.py. */
+/** Users and password, from the app's start against stubs/backend.py. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
 	@BeforeClass

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J15 to J18: the windows of an order (FinalSize, IssueSale, Production, FinalStage). */
+/** The windows of an order (FinalSize, IssueSale, Production, FinalStage). */
 @RunWith(RobolectricTestRunner.class)
 public class WindowsTest {
 	static int orders;
