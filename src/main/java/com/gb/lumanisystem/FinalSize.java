@@ -60,7 +60,7 @@ public class FinalSize extends Activity implements OnClickListener {
 	public int year;
 	public int month;
 	public int day;
-	ScrollView ll,ll2;
+	ScrollView sv1,sv2;
 	EditText edit1_enq_post_size,edit2_enq_post_size,edit3_enq_post_size;
 	Spinner edit4_enq_post_size;
 	TextView tv,pnum_size_value,onum_size_value;
@@ -90,8 +90,8 @@ public class FinalSize extends Activity implements OnClickListener {
 		t1 = (TableLayout) findViewById(R.id.main_table);
 		t2 = (TableLayout) findViewById(R.id.main_table2);
 		
-		ll = (ScrollView) findViewById(R.id.sv1_enq_post_size);
-		ll2 = (ScrollView) findViewById(R.id.sv1_enq_post_size2);
+		sv1 = (ScrollView) findViewById(R.id.sv1_enq_post_size);
+		sv2 = (ScrollView) findViewById(R.id.sv1_enq_post_size2);
 		tv = new TextView(getApplicationContext());
 		tv.setTextSize(20);
 		tv.setPadding(5, 0, 15, 0);
@@ -414,23 +414,23 @@ public class FinalSize extends Activity implements OnClickListener {
 		actionBar.show();
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
 	private OnClickListener tablerowOnClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View V) {
-			dialogDetails(String.valueOf(V.getId()));
+		public void onClick(View v) {
+			dialogDetails(String.valueOf(v.getId()));
 		}
 	};
 	
 	private OnClickListener tablerowOnClickListener2 = new OnClickListener() {
 
 		@Override
-		public void onClick(View V) {
-			dialogDetails2(String.valueOf(V.getId()));
+		public void onClick(View v) {
+			dialogDetails2(String.valueOf(v.getId()));
 		}
 	};
 

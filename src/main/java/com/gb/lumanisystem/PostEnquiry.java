@@ -126,7 +126,7 @@ public class PostEnquiry extends Activity implements View.OnTouchListener{
 	          }
 
 	          @Override
-	          public void onNothingSelected(AdapterView<?> arg0) {
+	          public void onNothingSelected(AdapterView<?> parentView) {
 	          }
 	      });
 		  
